@@ -1,0 +1,218 @@
+package com.zenlalin.ui;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.fenbevo.core.Core;
+import org.fenbevo.core.ISheet;
+import org.fenbevo.core.IWorkbook;
+import org.fenbevo.gef.ui.editor.GraphicalEditor;
+import org.fenbevo.gef.ui.editor.IGraphicalEditorPage;
+import org.fenbevo.ui.tools.MindMapUIExtension;
+
+import com.zenlalin.ui.IWorkbookBackgroundService.RunType;
+
+/**
+ * A manager for background tasks.
+ * 
+ * @see IWorkbookBackgroundService
+ */
+public final class WorkbookBackgroundServices {
+
+    public static WorkbookBackgroundServices getInstance() {
+        return INSTANCE;
+    }
+
+    private IWorkbookBackgroundService[] _services;
+
+    private Thread[] _jobs;
+
+    private final WeakHashMap<Job, String> _activeJobs;
+
+    private static WorkbookBackgroundServices INSTANCE = new WorkbookBackgroundServices();
+
+    public WorkbookBackgroundServices() {
+        this._services = readWorkbookServices();
+        this._jobs = null;
+        this._activeJobs = new WeakHashMap<Job, String>();
+    }
+
+    public Job runService(String serviceId, IWorkbook workbook) {
+        for (int i = 0; i < _services.length; i++) {
+            if (serviceId.equals(_services[i].getId())) {
+                Job job = new SingleServiceJob(_services[i],
+                        Collections.singleton(workbook),
+                        RunType.Manual);
+                job.setPriority(Job.LONG);
+                job.schedule();
+                return job;
+            }
+        }
+        return null;
+    }
+
+    public void ensureServicesStarted() {
+        if (_jobs != null)
+            return;
+
+        _jobs = new Thread[_services.length];
+        for (int i = 0; i < _jobs.length; i++) {
+            _jobs[i] = new Thread(new BackgroundThread(_services[i]),
+                    _services[i].getJobName());
+            _jobs[i].setPriority(Thread.MIN_PRIORITY);
+            _jobs[i].start();
+        }
+    }
+
+    public void stopServices() {
+        if (_jobs != null) {
+            for (int i = 0; i < _jobs.length; i++) {
+                _jobs[i].interrupt();
+            }
+        }
+        _jobs = null;
+    }
+
+    private static IWorkbookBackgroundService[] readWorkbookServices() {
+        Collection<IWorkbookBackgroundService> services =
+                MindMapUIExtension.readExtensions("workbookService", //$NON-NLS-1$
+                        "workbookBackgroundService"); //$NON-NLS-1$
+        return (IWorkbookBackgroundService[]) services
+                .toArray(new IWorkbookBackgroundService[services.size()]);
+    }
+
+    public boolean isActive(String serviceId) {
+        for (Map.Entry<Job, String> entry : _activeJobs.entrySet()) {
+            if (serviceId.equals(entry.getValue())) {
+                if (entry.getKey().getState() != Job.NONE) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Collection<IWorkbook> getOpenedWorkbooks() {
+        final GraphicalEditor[] editor = new GraphicalEditor[1];
+        Display.getDefault().syncExec(new Runnable() {
+            public void run() {
+                IEditorPart ed = PlatformUI.getWorkbench()
+                        .getActiveWorkbenchWindow().getActivePage()
+                        .getActiveEditor();
+                editor[0] = ed instanceof GraphicalEditor ? (GraphicalEditor) ed
+                        : null;
+            }
+        });
+        if (editor[0] == null)
+            return Collections.emptyList();
+
+        Collection<IWorkbook> workbooks = new ArrayList<IWorkbook>();
+        IGraphicalEditorPage[] pages = editor[0].getPages();
+        for (IGraphicalEditorPage p : pages) {
+            ISheet sheet = (ISheet) p.getAdapter(ISheet.class);
+            workbooks.add(sheet.getParent());
+        }
+        return workbooks;
+    }
+
+    /**
+     * Blocks until no job of the given service is active any more.
+     */
+    public void waitService(String serviceId) {
+        while (!findJobAndWait(serviceId));
+    }
+
+    private boolean findJobAndWait(String serviceId) {
+        for (Map.Entry<Job, String> entity : _activeJobs.entrySet()) {
+            if (serviceId.equals(entity.getValue())) {
+                try {
+                    entity.getKey().join();
+                    _activeJobs.remove(entity.getKey());
+                    return false;
+                } catch (InterruptedException e) {
+                    Core.getLogger().log(e);
+                }
+            }
+        }
+        return true;
+    }
+
+    private class BackgroundThread implements Runnable {
+
+        private final IWorkbookBackgroundService _service;
+
+        BackgroundThread(IWorkbookBackgroundService service) {
+            this._service = service;
+        }
+
+        public void run() {
+            while (true) {
+                try {
+                    Thread.sleep(_service.getDuration());
+                } catch (InterruptedException e) {
+                    break;
+                }
+                runSingleJob();
+            }
+        }
+
+        private void runSingleJob() {
+            Job job = new SingleServiceJob(_service,
+                    WorkbookBackgroundServices.getOpenedWorkbooks(),
+                    RunType.Auto);
+            job.setPriority(Job.LONG);
+            job.schedule();
+            try {
+                job.join();
+            } catch (InterruptedException e) {
+                Core.getLogger().log(e);
+            }
+        }
+
+    }
+
+    private class SingleServiceJob extends Job {
+
+        protected final IWorkbookBackgroundService _service;
+
+        protected final Iterable<IWorkbook> _workbooks;
+
+        protected final RunType _type;
+
+        SingleServiceJob(IWorkbookBackgroundService service,
+                Iterable<IWorkbook> workbooks, RunType type) {
+            super(service.getJobName());
+            this._service = service;
+            this._workbooks = workbooks;
+            this._type = type;
+        }
+
+        @Override
+        protected IStatus run(IProgressMonitor monitor) {
+
+            waitService(_service.getId());
+            _activeJobs.put(this, _service.getId());
+            try {
+                for (IWorkbook workbook : _workbooks) {
+                    _service.process(workbook, _type, monitor);
+                }
+            } finally {
+                _activeJobs.remove(this);
+            }
+            IStatus status = new Status(Status.OK, "com.zenlalin.ui", //$NON-NLS-1$
+                    Status.OK, "", null); //$NON-NLS-1$
+            done(status);
+            return status;
+        }
+    }
+}

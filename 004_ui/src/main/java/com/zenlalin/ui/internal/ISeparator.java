@@ -1,0 +1,9 @@
+package com.zenlalin.ui.internal;
+
+public interface ISeparator {
+
+	String getText();
+
+	Object[] getModelChildren();
+
+}

@@ -1,0 +1,48 @@
+package com.zenlalin.ui.internal;
+
+import org.eclipse.ui.IFolderLayout;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IPlaceholderFolderLayout;
+
+public class Someday implements IPerspectiveFactory {
+
+    public static final String CONSOLE_VIEW_ID = "org.eclipse.ui.console.ConsoleView"; //$NON-NLS-1$
+
+    public static final String PROPERTIES_VIEW_ID = "org.eclipse.ui.views.PropertySheet"; //$NON-NLS-1$
+
+    public void createInitialLayout(IPageLayout layout) {
+        createRightLayout(layout);
+        createBottomLayout(layout);
+        createLeftLayout(layout);
+
+        layout.addShowViewShortcut("org.fenbevo.ui.MarkerView"); //$NON-NLS-1$
+        layout.addShowViewShortcut("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
+        layout.addShowViewShortcut(PROPERTIES_VIEW_ID);
+
+        layout.addPerspectiveShortcut("com.zenlalin.ui.perspective.today"); //$NON-NLS-1$
+    }
+
+
+    private void createRightLayout(IPageLayout layout) {
+        IFolderLayout folder = layout.createFolder("right", //$NON-NLS-1$
+                IPageLayout.RIGHT, (float) 0.74, layout
+                        .getEditorArea());
+        folder.addView("org.fenbevo.ui.MarkerView"); //$NON-NLS-1$
+        folder.addView(PROPERTIES_VIEW_ID);
+    }
+
+    private void createBottomLayout(IPageLayout layout) {
+        IPlaceholderFolderLayout folder2 = layout.createPlaceholderFolder("bottom", //$NON-NLS-1$
+                IPageLayout.BOTTOM, (float) 0.70, layout.getEditorArea());
+        folder2.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
+    }
+
+    private void createLeftLayout(IPageLayout layout) {
+        IPlaceholderFolderLayout folder = layout
+                .createPlaceholderFolder("left", IPageLayout.LEFT, //$NON-NLS-1$
+                        (float) 0.37, layout.getEditorArea());
+        folder.addPlaceholder("org.fenbevo.ui.BrowserView"); //$NON-NLS-1$
+    }
+
+}
