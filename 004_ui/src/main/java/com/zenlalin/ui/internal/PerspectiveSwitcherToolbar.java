@@ -259,7 +259,7 @@ public class PerspectiveSwitcherToolbar extends ContributionItem {
                             .createFactory() != null) {
                         return activePerspective.getId();
                     }
-                } catch (final CoreException e) {
+                } catch (final RuntimeException e) {
                 }
                 PlatformUI.getWorkbench().getPerspectiveRegistry()
                         .deletePerspective(activePerspective);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -34,8 +35,7 @@ public class WorkbookBackupService implements IWorkbookLoadSaveHook {
 
     public static final String BACKUP_FOLDER_KEY = "com.zenlalin.ui.backupFolder";
 
-    private final DateFormat format = DateFormat.getDateTimeInstance(
-            DateFormat.SHORT, DateFormat.SHORT);
+    private final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm"); //$NON-NLS-1$
 
     private boolean disableTriggering = false;
     private static final String ATTR_BACKUP = "com.zenlalin.property.backup"; //$NON-NLS-1$

@@ -119,6 +119,7 @@ public class TaskTreePart extends TopicTreePart implements
         register.register("markerRefRemove");
         register.register("style");
         register.register("topicFolded");
+        ColumnProviders.registerCoreEvents(register, getModel());
     }
     
     public void handleCoreEvent(CoreEvent event) {
@@ -358,6 +359,10 @@ public class TaskTreePart extends TopicTreePart implements
 
     protected void updateView() {
         super.updateView();
+        if (isValidTreeItem()) {
+            ((TreeItem) getWidget()).setText(ColumnProviders.getText(getModel()));
+            ((TreeItem) getWidget()).setImage(ColumnProviders.getImages(getModel()));
+        }
         setWidgetChecked(isChecked());
         setWidgetBackground(getBackground());
         setWidgetForeground(getForeground());

@@ -168,7 +168,7 @@ public class ToDoListImporter extends FreeMindImporter {
 		ITopicExtensionElement content = extension.getContent();
 		importDate(props, content, "TaskCreationDate", "creation-date");
 		importDate(props, content, "TaskDueDate", "due-date");
-		importDate(props, content, "TaskDoneDate", "done-date");
+		importDate(props, content, "TaskDoneDate", "completion-date");
 		importValue(props, content, "TaskTimeEstimate", "estimation");
 		importValue(props, content, "TaskTimeSpent", "spent");
 		if (!isEmptyString(props.getProperty("TaskFlag"))) {
@@ -185,7 +185,7 @@ public class ToDoListImporter extends FreeMindImporter {
 		Recurrence.Type regularity = getRegularity(nRegularity);
 		if (regularity == null)
 			return;
-		content.getCreatedChild("recurrence-regularity").setTextContent(
+		content.getCreatedChild("recurrence-type").setTextContent(
 				regularity.name());
 		importValue(props, content, "dwSpecific1", "recurrence-value1");
 		importValue(props, content, "dwSpecific2", "recurrence-value2");

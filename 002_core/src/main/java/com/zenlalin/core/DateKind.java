@@ -1,0 +1,5 @@
+package com.zenlalin.core;
+
+public enum DateKind {
+    Creation, Start, End, Due, Modification, Completion
+}

@@ -1,0 +1,28 @@
+package com.zenlalin.core;
+
+import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.BundleContext;
+
+public class ZenlaLinCore extends Plugin {
+
+    public static final String PLUGIN_ID = "com.zenlalin.core"; //$NON-NLS-1$
+
+    private static ZenlaLinCore plugin;
+
+    @Override
+    public void start(BundleContext context) throws Exception {
+        super.start(context);
+        plugin = this;
+    }
+
+    @Override
+    public void stop(BundleContext context) throws Exception {
+        plugin = null;
+        super.stop(context);
+    }
+
+    public static ZenlaLinCore getDefault() {
+        return plugin;
+    }
+
+}

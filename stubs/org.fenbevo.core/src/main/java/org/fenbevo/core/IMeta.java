@@ -1,0 +1,9 @@
+// Stand-in for the host's org.fenbevo.core: written from ZenlaLin's callers.
+package org.fenbevo.core;
+
+public interface IMeta {
+
+    String getValue(String key);
+
+    void setValue(String key, String value);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's org.fenbevo.core: written from ZenlaLin's callers.
+package org.fenbevo.core;
+
+public interface INotesContent {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's org.fenbevo.core: written from ZenlaLin's callers.
+package org.fenbevo.core;
+
+public interface ITextSpan extends ISpan {
+
+    String getTextContent();
+
+    void setTextContent(String text);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's org.fenbevo.core: written from ZenlaLin's callers.
+package org.fenbevo.core;
+
+public interface ITopicExtension {
+
+    ITopicExtensionElement getContent();
+}

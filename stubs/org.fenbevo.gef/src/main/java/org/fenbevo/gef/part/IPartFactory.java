@@ -1,0 +1,7 @@
+// Stand-in for the host's org.fenbevo.gef: written from ZenlaLin's callers.
+package org.fenbevo.gef.part;
+
+public interface IPartFactory {
+
+    IPart createPart(IPart parent, Object model);
+}

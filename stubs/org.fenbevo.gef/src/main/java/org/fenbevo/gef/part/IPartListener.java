@@ -1,0 +1,9 @@
+// Stand-in for the host's org.fenbevo.gef: written from ZenlaLin's callers.
+package org.fenbevo.gef.part;
+
+public interface IPartListener {
+
+    void childAdded(PartEvent event);
+
+    void childRemoving(PartEvent event);
+}

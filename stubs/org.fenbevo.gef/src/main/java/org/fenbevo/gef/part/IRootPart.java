@@ -1,0 +1,13 @@
+// Stand-in for the host's org.fenbevo.gef: written from ZenlaLin's callers.
+package org.fenbevo.gef.part;
+
+import org.fenbevo.gef.IViewer;
+
+public interface IRootPart extends IPart {
+
+    void setViewer(IViewer viewer);
+
+    IPart getContents();
+
+    void setContents(IPart contents);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's org.fenbevo.gef: written from ZenlaLin's callers.
+package org.fenbevo.gef.part;
+
+public class PartEvent {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host's org.fenbevo.gef: written from ZenlaLin's callers.
+package org.fenbevo.gef.ui.actions;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jface.action.IAction;
+
+/** The actions of a part; the parent is the viewer's registry. */
+public class ActionRegistry implements IActionRegistry {
+
+    private final Map<String, IAction> actions = new HashMap<String, IAction>();
+
+    private IActionRegistry parent;
+
+    public void setParent(IActionRegistry parent) {
+        this.parent = parent;
+    }
+
+    public void removeAction(String id) {
+        actions.remove(id);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's org.fenbevo.ui: written from ZenlaLin's callers.
+package org.fenbevo.ui.mindmap;
+
+import org.fenbevo.gef.part.IPart;
+
+public interface ISheetPart extends IPart {
+}

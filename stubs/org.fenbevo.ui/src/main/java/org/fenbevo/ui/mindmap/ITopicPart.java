@@ -1,0 +1,10 @@
+// Stand-in for the host's org.fenbevo.ui: written from ZenlaLin's callers.
+package org.fenbevo.ui.mindmap;
+
+import org.fenbevo.core.ITopic;
+import org.fenbevo.gef.part.IPart;
+
+public interface ITopicPart extends IPart {
+
+    ITopic getTopic();
+}
