@@ -258,7 +258,7 @@ public class DateFilterDescriptor implements IFilterDescriptor {
                 }
                 if (e instanceof ITopic && ((ITopic) e).isRoot()) {
                     //this code does not run for the mindmap editor
-                    final Object[] filtered = filter(viewer, null, elements);
+                    final Object[] filtered = filter(viewer, (Object) null, elements);
                     if (filtered.length > 0) {
                         return new Object[]{new SeparatorImpl(SCHEDULED_LABEL,
                                 filtered)};
