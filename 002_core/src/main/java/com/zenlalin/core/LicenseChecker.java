@@ -27,19 +27,27 @@ public class LicenseChecker {
 
     private License license;
 
+    // a text was set that is no license: checkLicense refuses it until dropped
+    private LicenseException unreadable;
+
     public void setLicense(String text) throws LicenseException {
         License decoded = new License();
         try {
             decoded.setLicenseEncoded(text);
         } catch (Exception e) {
-            throw new LicenseException(NLS.bind(LicenseMessages.LicenseChecker_Unreadable,
-                    e.getLocalizedMessage()), e);
+            license = null;
+            licenseText = null;
+            unreadable = new LicenseException(LicenseMessages.LicenseChecker_NotALicense, e);
+            throw unreadable;
         }
         license = decoded;
         licenseText = text;
     }
 
     public void checkLicense() throws LicenseException {
+        if (unreadable != null) {
+            throw unreadable;
+        }
         if (license == null) {
             return;
         }
@@ -100,6 +108,7 @@ public class LicenseChecker {
     public void dropLicense() {
         license = null;
         licenseText = null;
+        unreadable = null;
     }
 
     public String dumpEncodedLicense() {

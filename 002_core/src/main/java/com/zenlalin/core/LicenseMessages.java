@@ -13,6 +13,7 @@ public class LicenseMessages extends NLS {
     }
 
     public static String LicenseChecker_Unreadable;
+    public static String LicenseChecker_NotALicense;
     public static String LicenseChecker_NotVerified;
     public static String LicenseChecker_Expired;
     public static String LicenseChecker_OtherRelease;
