@@ -41,10 +41,14 @@ public class ZenlaLinWorkbenchWindowAdvisor extends
     @Override
     public void postWindowOpen() {
         super.postWindowOpen();
-        IWorkbenchWindow window = getWindowConfigurer().getWindow();
-        PerspectiveStatePersister persister = PerspectiveStatePersister
+        final IWorkbenchWindow window = getWindowConfigurer().getWindow();
+        final PerspectiveStatePersister persister = PerspectiveStatePersister
                 .getInstance();
-        persister.startListening(window);
+        window.getShell().getDisplay().asyncExec(new Runnable() {
+            public void run() {
+                persister.startListening(window);
+            }
+        });
         window.addPerspectiveListener(persister);
         openSampleIfNeeded();
     }
