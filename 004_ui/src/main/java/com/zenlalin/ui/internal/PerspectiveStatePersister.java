@@ -158,6 +158,11 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 		
 	}
 	
+	// the 4.x workbench never sends perspectivePreDeactivate; this comes before the switch
+	public void perspectiveDeactivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+		perspectivePreDeactivate(page, perspective);
+	}
+	
 	private Element preparePerspectiveElementForSave(
 			IPerspectiveDescriptor perspective, Document document) {
 		Element perspectivesElement = getPerspectivesElement(document);
@@ -188,7 +193,7 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 				return;
 			}
 			XMLMemento perspectiveMemento = new XMLMemento(document, perspectiveElement);
-			IMemento editorMemento = perspectiveMemento.getChild(EDITOR_ELEMENT);
+			IMemento editorMemento = findEditorMemento(editor, perspectiveMemento);
 			if (editorMemento == null) {
 				return;
 			}

@@ -171,7 +171,7 @@ public class DateFilterDescriptor implements IFilterDescriptor {
                     }
                     case 3: {// DATE_WITHIN_THIS_WEEK
                         calendar.add(Calendar.WEEK_OF_YEAR, 1);
-                        calendar.set(Calendar.DAY_OF_WEEK, 0);
+                        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
                         break;
                     }
                     case 4: {// DATE_WITHIN_2_WEEKS

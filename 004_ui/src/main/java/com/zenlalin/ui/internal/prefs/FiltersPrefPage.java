@@ -519,6 +519,9 @@ public class FiltersPrefPage extends PreferencePage implements
 		}
 
 		filters.removeAll(selection.toList());
+		if (!filters.isEmpty())
+			listsViewer.setSelection(new StructuredSelection(filters.get(0)));
+		listsViewer.refresh();
 	}
 
 	private void renameList() {
