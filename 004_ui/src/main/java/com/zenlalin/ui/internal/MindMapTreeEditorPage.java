@@ -1,8 +1,15 @@
 package com.zenlalin.ui.internal;
 
+import com.zenlalin.ui.internal.actions.OpenAsMapAction;
 import com.zenlalin.ui.internal.tree.MindMapTreeViewerAdapter;
 
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.fenbevo.gef.GraphicalViewer;
 import org.fenbevo.gef.IGraphicalViewer;
 import org.fenbevo.gef.ui.editor.IGraphicalEditor;
@@ -35,5 +42,33 @@ public class MindMapTreeEditorPage extends MOTMindMapEditorPage {
                     .hookViewerDropTarget(((GraphicalViewer) viewer)
                             .getEventDispatcher().getDropTarget());
         }
+        hookOpenAsMapAction(viewer);
+    }
+
+    /**
+     * Hands this page's "Open As Mind Map" action to the structure menu's
+     * retarget action: the editor's global action handler, set again each
+     * time the editor is activated (editors of one type share their action bars).
+     */
+    private void hookOpenAsMapAction(IGraphicalViewer viewer) {
+        final OpenAsMapAction action = new OpenAsMapAction(this);
+        ((ISelectionProvider) viewer).addSelectionChangedListener(new ISelectionChangedListener() {
+            public void selectionChanged(SelectionChangedEvent event) {
+                action.setSelection(event.getSelection());
+            }
+        });
+        final IEditorSite site = editor.getEditorSite();
+        site.getActionBars().setGlobalActionHandler(action.getId(), action);
+        site.getPage().addPartListener(new IPartListener2() {
+            public void partActivated(IWorkbenchPartReference ref) {
+                if (ref.getPart(false) == editor)
+                    site.getActionBars().setGlobalActionHandler(action.getId(), action);
+            }
+
+            public void partClosed(IWorkbenchPartReference ref) {
+                if (ref.getPart(false) == editor)
+                    site.getPage().removePartListener(this);
+            }
+        });
     }
 }

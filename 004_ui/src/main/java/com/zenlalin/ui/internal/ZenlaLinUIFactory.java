@@ -174,6 +174,7 @@ public class ZenlaLinUIFactory implements UIFactory {
         public MOTStructureMenu() {
             this.addMenuListener(new IMenuListener() {
                 public void menuAboutToShow(IMenuManager manager) {
+                    fillMOTMenu();
                 }
 
                 private void fillMOTMenu() {

@@ -4,11 +4,12 @@ package org.fenbevo.ui.internal.actions;
 import org.eclipse.jface.action.MenuManager;
 import org.fenbevo.gef.ui.editor.IGraphicalEditorPage;
 
-/** The context menu of an editor page's viewer; the stand-in offers no map structures of its own. */
+/** The context menu of an editor page's viewer, filled anew by its listeners each time it shows; the stand-in offers no map structures of its own. */
 public class StructureMenu extends MenuManager {
 
     public StructureMenu() {
         super("Structure");
+        setRemoveAllWhenShown(true);
     }
 
     public void setActivePage(IGraphicalEditorPage activePage) {
