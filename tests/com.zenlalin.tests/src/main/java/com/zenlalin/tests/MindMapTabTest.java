@@ -97,7 +97,10 @@ public class MindMapTabTest {
 		return editor;
 	}
 
+	/** The active page, once the start's pending work (the sample's opening) has run. */
 	static IWorkbenchPage page() {
+		while (Display.getCurrent().readAndDispatch()) {
+		}
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
