@@ -303,7 +303,7 @@ public class ToDoListImporter extends FreeMindImporter {
 		}
 		if (group == null) {
 			group = resTarget.createMarkerGroup(true);
-			group.setName(groupName);
+			group.setName(groupname);
 			_ids.put(groupName, group.getId());
 			resTarget.addMarkerGroup(group);
 		}
