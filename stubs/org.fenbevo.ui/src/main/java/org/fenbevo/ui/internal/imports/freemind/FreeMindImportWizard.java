@@ -21,6 +21,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.fenbevo.core.IWorkbook;
 import org.fenbevo.ui.internal.editor.WorkbookEditorInput;
+import org.fenbevo.ui.mindmap.MindMapUI;
 import org.fenbevo.ui.wizards.MindMapImporter;
 
 /** Asks for a FreeMind file and the target, imports it and shows the result in the editor. */
@@ -81,6 +82,7 @@ public class FreeMindImportWizard extends Wizard implements IImportWizard {
         MindMapImporter importer = createImporter(fileText.getText().trim(), target);
         try {
             importer.build();
+            MindMapUI.getResourceManager().saveUserMarkerSheet();
             if (target == null && page != null)
                 page.openEditor(new WorkbookEditorInput(importer.getTargetWorkbook()),
                         "org.fenbevo.ui.MindMapEditor");
