@@ -181,7 +181,8 @@ public class DateColumnProvider implements IColumnProvider {
 				sizes[0][0] = event.x;
 				ITopic topic = ((ITopicPart) part).getTopic();
 				ITask task = TaskManager.INSTANCE.getTaskForTopic(topic);
-				int x = event.x + event.width + IMAGE_MARGIN;
+				int x = event.x + event.width + IMAGE_MARGIN
+						+ (NOT_GTK_UI || item.getImage() == null ? 0 : item.getImage().getBounds().width); // GTK3 leaves the image out of the text's end
 				int baseY = item.getBounds().height;
 				int imageHeight = calendarImage.getBounds().height;
 				int y = event.y + (baseY - imageHeight) / 2 - 1;

@@ -39,6 +39,9 @@ public class TaskDateChoiser {
 
     private ITopic topic;
 
+    // what select() put in the widgets: they report that change too (GTK)
+    private Date shown;
+
     public TaskDateChoiser(DateKind kind, Composite parent, int style, String label) {
         this.kind = kind;
         new Label(parent, SWT.NONE).setText(label);
@@ -55,11 +58,10 @@ public class TaskDateChoiser {
 
         SelectionListener changeListener = new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                Calendar calendar = Calendar.getInstance();
-                calendar.clear();
-                calendar.set(date.getYear(), date.getMonth(), date.getDay(),
+                Date picked = toDate(date.getYear(), date.getMonth(), date.getDay(),
                         time.getHours(), time.getMinutes());
-                setDate(calendar.getTime(), e);
+                if (!picked.equals(shown))
+                    setDate(picked, e);
             }
         };
         date.addSelectionListener(changeListener);
@@ -90,12 +92,22 @@ public class TaskDateChoiser {
         Calendar calendar = Calendar.getInstance();
         if (value != null)
             calendar.setTime(value);
+        shown = toDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE));
         date.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         time.setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
         date.setEnabled(topic != null);
         time.setEnabled(topic != null);
         clear.setEnabled(value != null);
+    }
+
+    private static Date toDate(int year, int month, int day, int hours, int minutes) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, hours, minutes);
+        return calendar.getTime();
     }
 
     public void addSelectionListener(SelectionListener listener) {

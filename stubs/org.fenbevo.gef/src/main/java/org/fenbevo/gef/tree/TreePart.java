@@ -94,8 +94,14 @@ public abstract class TreePart implements ITreePart, IRequestHandler {
                 (TreeItem) parentWidget, SWT.NONE, index);
         item.setData(this);
         widget = item;
-        if (needsVisibleOnCreating() && parentWidget instanceof TreeItem)
-            ((TreeItem) parentWidget).setExpanded(true);
+        if (needsVisibleOnCreating() && parentWidget instanceof TreeItem) {
+            // expand from the top: a tree can't expand an item under a collapsed one
+            List<TreeItem> ancestors = new ArrayList<TreeItem>();
+            for (TreeItem p = (TreeItem) parentWidget; p != null; p = p.getParentItem())
+                ancestors.add(0, p);
+            for (TreeItem p : ancestors)
+                p.setExpanded(true);
+        }
         register();
         installModelListeners();
         declareEditPolicies(this);
