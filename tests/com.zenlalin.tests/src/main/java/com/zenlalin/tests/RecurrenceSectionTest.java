@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -73,7 +74,7 @@ public class RecurrenceSectionTest extends EditorFixture {
 		viewer.setSelection(new StructuredSelection(viewer.findPart(topic)), true);
 		PropertySheet view = (PropertySheet) page().showView(PROPERTIES);
 		spin();
-		ExpandBar bar = (ExpandBar) view.getCurrentPage().getControl();
+		ExpandBar bar = (ExpandBar) ((ScrolledComposite) view.getCurrentPage().getControl()).getContent();
 		assertEquals("Dates and Recurrence", bar.getItem(0).getText());
 		Composite section = (Composite) bar.getItem(0).getControl();
 		assertEquals(PrefMessages.RecurrencePropertySectionPart_StartDateIsNotSet, preview(section));

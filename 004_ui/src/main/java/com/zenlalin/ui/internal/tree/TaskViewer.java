@@ -82,6 +82,7 @@ public class TaskViewer extends MindMapTreeViewer implements
                 }
             };
             tree.addListener(SWT.MeasureItem, measureListener);
+        } // GTK3 too: the tags are drawn at the first column's end
 
             /*
              * Keep the first column as wide as the visible client area.
@@ -101,7 +102,6 @@ public class TaskViewer extends MindMapTreeViewer implements
             };
 
             tree.addControlListener(resizeListener);
-        }
 
         ColumnProviders.addColumns(tree);
 

@@ -9,6 +9,8 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -31,6 +33,8 @@ public class MindMapPropertySheetPage extends Page implements IPropertySheetPage
 
     private final List<ExpandItem> items = new ArrayList<ExpandItem>();
 
+    private ScrolledComposite scroll;
+
     private ExpandBar bar;
 
     public MindMapPropertySheetPage(MindMapEditor editor) {
@@ -38,7 +42,11 @@ public class MindMapPropertySheetPage extends Page implements IPropertySheetPage
     }
 
     public void createControl(Composite parent) {
-        bar = new ExpandBar(parent, SWT.V_SCROLL);
+        scroll = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+        scroll.setExpandHorizontal(true);
+        scroll.setExpandVertical(true);
+        bar = new ExpandBar(scroll, SWT.NONE);
+        scroll.setContent(bar);
         IConfigurationElement[] elements = Platform.getExtensionRegistry()
                 .getConfigurationElementsFor(MindMapUIPlugin.PLUGIN_ID, "propertySections"); //$NON-NLS-1$
         for (IConfigurationElement element : elements) {
@@ -67,18 +75,23 @@ public class MindMapPropertySheetPage extends Page implements IPropertySheetPage
         if (part != editor || bar == null || bar.isDisposed())
             return;
         IGraphicalEditorPage page = editor.getActivePageInstance();
+        int width = 0;
         for (int i = 0; i < sections.size(); i++) {
             MindMapPropertySectionPartBase section = sections.get(i);
             section.setSelection(page == null ? null : page.getViewer(), selection);
             ExpandItem item = items.get(i);
             if (section.calculateExpanded())
                 item.setExpanded(true);
-            item.setHeight(item.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+            Point size = item.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT);
+            item.setHeight(size.y);
+            width = Math.max(width, size.x);
         }
+        // the sections keep their natural size; the page scrolls
+        scroll.setMinSize(bar.computeSize(width, SWT.DEFAULT));
     }
 
     public Control getControl() {
-        return bar;
+        return scroll;
     }
 
     public void setFocus() {
