@@ -118,9 +118,8 @@ public class ZenlaLinUIFactory implements UIFactory {
             return ((WorkbookPartEditorInput) input).showAsTree();
         }
 
-        IPerspectiveHelper helper = getPerspectiveHelper(PlatformUI
-                .getWorkbench().getActiveWorkbenchWindow().getPartService()
-                .getActivePart().getSite().getPage().getPerspective().getId());
+        IPerspectiveHelper helper = getPerspectiveHelper(editor.getSite()
+                .getPage().getPerspective().getId());
         if (helper != null && helper.showAsMap())
             return false;
         else
