@@ -25,9 +25,6 @@ public final class Core {
     private static final MarkerSheetBuilder MARKER_SHEET_BUILDER = new MarkerSheetBuilder();
     private static final WorkbookBuilderImpl WORKBOOK_BUILDER = new WorkbookBuilderImpl();
 
-    private Core() {
-    }
-
     public static Workspace getWorkspace() {
         return WORKSPACE;
     }

@@ -7,7 +7,4 @@ public final class GEF {
     public static final String REQ_EDIT = "edit"; //$NON-NLS-1$
 
     public static final String TOOL_EDIT = "edit tool"; //$NON-NLS-1$
-
-    private GEF() {
-    }
 }

@@ -6,8 +6,6 @@ import org.fenbevo.core.INamed;
 
 public interface IMarker extends IIdentifiable, INamed {
 
-    IMarkerSheet getOwnedSheet();
-
     IMarkerGroup getParent();
 
     /** The image of the marker, through its sheet's resource provider; null without one. */

@@ -21,9 +21,6 @@ import org.w3c.dom.Node;
 
 public final class DOMUtils {
 
-    private DOMUtils() {
-    }
-
     public static Element[] getChildElementsByTag(Node parent, String tag) {
         List<Element> result = new ArrayList<Element>();
         if (parent != null)

@@ -10,9 +10,6 @@ import org.fenbevo.core.io.IStorage;
 
 public final class FileUtils {
 
-    private FileUtils() {
-    }
-
     public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null)

@@ -9,9 +9,6 @@ public final class PolicyRegistry {
 
     private static final Map<String, IEditPolicy> POLICIES = new ConcurrentHashMap<String, IEditPolicy>();
 
-    private PolicyRegistry() {
-    }
-
     public static void register(String policyId, IEditPolicy policy) {
         POLICIES.put(policyId, policy);
     }

@@ -17,9 +17,6 @@ final class DOM {
 
     static final String KEY = "org.fenbevo.core.impl"; //$NON-NLS-1$
 
-    private DOM() {
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T wrap(Element element, Function<Element, T> factory) {
         if (element == null)

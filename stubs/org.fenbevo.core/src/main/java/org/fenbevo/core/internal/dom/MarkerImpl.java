@@ -4,7 +4,6 @@ package org.fenbevo.core.internal.dom;
 import org.fenbevo.core.marker.IMarker;
 import org.fenbevo.core.marker.IMarkerGroup;
 import org.fenbevo.core.marker.IMarkerResource;
-import org.fenbevo.core.marker.IMarkerSheet;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -29,10 +28,6 @@ public class MarkerImpl implements IMarker {
 
     public void setName(String name) {
         element.setAttribute("name", name); //$NON-NLS-1$
-    }
-
-    public IMarkerSheet getOwnedSheet() {
-        return sheet;
     }
 
     public IMarkerGroup getParent() {

@@ -10,9 +10,6 @@ import org.fenbevo.core.marker.IMarkerResource;
 
 public final class WorkbookUtilsImpl {
 
-    private WorkbookUtilsImpl() {
-    }
-
     /** Gives the marker the image of that path: the stream is written to the marker's resource. */
     public static void changeMarkerImage(String path, InputStream in, MarkerImpl target) {
         if (in == null)

@@ -6,15 +6,12 @@ import java.util.Map;
 
 import org.eclipse.jface.action.IAction;
 
-/** The actions of a part; the parent is the viewer's registry. */
+/** The actions of a part. */
 public class ActionRegistry implements IActionRegistry {
 
     private final Map<String, IAction> actions = new HashMap<String, IAction>();
 
-    private IActionRegistry parent;
-
     public void setParent(IActionRegistry parent) {
-        this.parent = parent;
     }
 
     public void removeAction(String id) {
