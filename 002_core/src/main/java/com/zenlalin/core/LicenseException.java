@@ -2,8 +2,6 @@ package com.zenlalin.core;
 
 public class LicenseException extends Exception {
 
-    private static final long serialVersionUID = 1L;
-
     public LicenseException(String message) {
         super(message);
     }

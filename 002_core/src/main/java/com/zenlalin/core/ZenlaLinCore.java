@@ -5,8 +5,6 @@ import org.osgi.framework.BundleContext;
 
 public class ZenlaLinCore extends Plugin {
 
-    public static final String PLUGIN_ID = "com.zenlalin.core"; //$NON-NLS-1$
-
     private static ZenlaLinCore plugin;
 
     @Override

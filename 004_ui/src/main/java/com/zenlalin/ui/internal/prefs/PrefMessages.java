@@ -29,7 +29,4 @@ public class PrefMessages extends NLS {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, PrefMessages.class);
     }
-
-    private PrefMessages() {
-    }
 }

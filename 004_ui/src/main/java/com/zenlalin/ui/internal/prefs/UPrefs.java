@@ -46,9 +46,6 @@ public final class UPrefs {
 
     private static Map<String, FilterGroupDescriptor> defaultFilters = null;
 
-    private UPrefs() {
-    }
-
     public static IPreferenceStore getPreferenceStore() {
         return MindMapUIPlugin.getDefault().getPreferenceStore();
     }

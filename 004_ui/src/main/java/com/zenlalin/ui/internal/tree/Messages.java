@@ -12,7 +12,4 @@ public class Messages extends NLS {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);
     }
-
-    private Messages() {
-    }
 }

@@ -132,9 +132,5 @@ public class MindMapResourceManager implements IResourceManager {
                 }
             };
         }
-
-        public boolean isPermanent() {
-            return dir == null;
-        }
     }
 }

@@ -4,6 +4,4 @@ package org.fenbevo.ui.mindmap;
 import org.fenbevo.gef.IGraphicalViewer;
 
 public interface IMindMapViewer extends IGraphicalViewer {
-
-    ISheetPart getSheetPart();
 }

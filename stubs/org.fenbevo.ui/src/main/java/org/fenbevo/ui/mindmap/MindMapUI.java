@@ -9,9 +9,6 @@ import org.fenbevo.ui.internal.editor.WorkbookRefManager;
 
 public final class MindMapUI {
 
-    private MindMapUI() {
-    }
-
     public static IResourceManager getResourceManager() {
         return InternalMindMapUI.getDefault().getResourceManager();
     }

@@ -26,13 +26,6 @@ public class FloatingTextEditor {
             textViewer.getTextWidget().setFocus();
     }
 
-    public void replaceText(String text, boolean clear) {
-        if (clear)
-            textViewer.getTextWidget().setText(text);
-        else
-            textViewer.getTextWidget().insert(text);
-    }
-
     protected ITextViewer createTextViewer(Composite parent, int style) {
         return new TextViewer(parent, style);
     }

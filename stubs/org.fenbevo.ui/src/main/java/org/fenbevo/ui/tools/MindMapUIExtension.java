@@ -11,9 +11,6 @@ import org.fenbevo.ui.util.Logger;
 
 public final class MindMapUIExtension {
 
-    private MindMapUIExtension() {
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> Collection<T> readExtensions(String extensionPoint,
             String elementName) {

@@ -8,9 +8,6 @@ import org.eclipse.ui.IEditorInput;
 /** Mind-map editor helpers. */
 public final class MME {
 
-    private MME() {
-    }
-
     public static IFileStore getFileStore(IEditorInput input) {
         if (input instanceof FileEditorInput)
             return EFS.getLocalFileSystem().fromLocalFile(((FileEditorInput) input).getFile());

@@ -6,9 +6,6 @@ import org.fenbevo.gef.policy.PolicyRegistry;
 /** Registers the host's edit policies under their ids with gef's registry. */
 public final class MindMapPolicies {
 
-    private MindMapPolicies() {
-    }
-
     public static void registerAll() {
         String prefix = "org.fenbevo.ui.editPolicy.";
         TopicMovablePolicy movable = new TopicMovablePolicy();

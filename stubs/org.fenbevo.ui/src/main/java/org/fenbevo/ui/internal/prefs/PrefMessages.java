@@ -15,7 +15,4 @@ public class PrefMessages extends NLS {
     static {
         NLS.initializeMessages(BUNDLE_NAME, PrefMessages.class);
     }
-
-    private PrefMessages() {
-    }
 }

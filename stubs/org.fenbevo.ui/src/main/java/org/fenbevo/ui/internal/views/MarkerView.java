@@ -4,7 +4,6 @@ package org.fenbevo.ui.internal.views;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.part.ViewPart;
@@ -36,12 +35,6 @@ public class MarkerView extends ViewPart {
 
             public boolean hasChildren(Object element) {
                 return getChildren(element).length > 0;
-            }
-
-            public void inputChanged(Viewer v, Object oldInput, Object newInput) {
-            }
-
-            public void dispose() {
             }
         });
         viewer.setLabelProvider(new LabelProvider() {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
-import org.eclipse.jface.viewers.Viewer;
 import org.fenbevo.core.marker.IMarkerGroup;
 import org.fenbevo.core.marker.IMarkerSheet;
 import org.fenbevo.ui.mindmap.IResourceManager;
@@ -25,11 +24,5 @@ public class MarkerGroupContentProvider implements IStructuredContentProvider {
         if (inputElement instanceof IMarkerGroup)
             return ((IMarkerGroup) inputElement).getMarkers().toArray();
         return new Object[0];
-    }
-
-    public void dispose() {
-    }
-
-    public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
     }
 }
