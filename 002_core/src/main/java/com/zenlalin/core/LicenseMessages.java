@@ -5,6 +5,9 @@ import org.eclipse.osgi.util.NLS;
 public class LicenseMessages extends NLS {
     private static final String BUNDLE_NAME = "com.zenlalin.core.licensemessages"; //$NON-NLS-1$
 
+    private LicenseMessages() {
+    }
+
     static {
         NLS.initializeMessages(BUNDLE_NAME, LicenseMessages.class);
     }

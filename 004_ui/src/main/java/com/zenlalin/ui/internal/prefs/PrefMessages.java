@@ -29,4 +29,7 @@ public class PrefMessages extends NLS {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, PrefMessages.class);
     }
+
+    private PrefMessages() {
+    }
 }

@@ -12,4 +12,7 @@ public class Messages extends NLS {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);
     }
+
+    private Messages() {
+    }
 }

@@ -5,6 +5,9 @@ import org.eclipse.osgi.util.NLS;
 public class Messages extends NLS {
     private static final String BUNDLE_NAME = "com.zenlalin.gtd.core.internal.ui.messages"; //$NON-NLS-1$
 
+    private Messages() {
+    }
+
     static {
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);
     }

@@ -15,4 +15,7 @@ public class PrefMessages extends NLS {
     static {
         NLS.initializeMessages(BUNDLE_NAME, PrefMessages.class);
     }
+
+    private PrefMessages() {
+    }
 }
