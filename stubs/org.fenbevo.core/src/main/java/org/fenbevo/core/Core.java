@@ -18,6 +18,8 @@ public final class Core {
     public static final String TopicFolded = "topicFolded"; //$NON-NLS-1$
     public static final String PasswordChange = "passwordChange"; //$NON-NLS-1$
     public static final String WorkbookPreSaveOnce = "workbookPreSaveOnce"; //$NON-NLS-1$
+    /** Fired when a workbook saved or loaded gets its first "workbookPreSaveOnce" listener: it is modified. */
+    public static final String WorkbookModified = "workbookModified"; //$NON-NLS-1$
 
     private static final Workspace WORKSPACE = new Workspace();
     private static final Logger LOGGER = new Logger();

@@ -153,7 +153,10 @@ public class WorkbookImpl implements IWorkbook, ICoreEventSource2 {
     }
 
     public void registerOnceCoreEventListener(String type, ICoreEventListener listener) {
+        boolean modified = hasOnceListeners(Core.WorkbookPreSaveOnce);
         events.registerOnce(type, listener);
+        if (!modified && Core.WorkbookPreSaveOnce.equals(type))
+            DOM.fire(this, Core.WorkbookModified, null, null);
     }
 
     public boolean hasOnceListeners(String type) {

@@ -19,7 +19,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IEditorInput;
@@ -91,7 +90,8 @@ public class MindMapEditor extends GraphicalEditor implements IWorkbookReferrer,
         site.setSelectionProvider(selectionProvider);
         for (String type : CHANGES)
             register.register(type);
-        watchDirty(site.getShell().getDisplay());
+        register.register(Core.WorkbookModified);
+        register.register(Core.WorkbookPreSaveOnce);
     }
 
     private static Collection<IMindMapEditorConfigurer> getConfigurers() {
@@ -162,14 +162,21 @@ public class MindMapEditor extends GraphicalEditor implements IWorkbookReferrer,
         return super.getAdapter(adapter);
     }
 
-    /** A change of this workbook marks it dirty the host's way: a once-listener of the pre-save event. */
+    /**
+     * A change of this workbook marks it dirty the host's way: a once-listener
+     * of the pre-save event; becoming modified or saved updates the dirty flag.
+     */
     public void handleCoreEvent(CoreEvent event) {
         IWorkbook workbook = getWorkbook();
         Object source = event.getSource();
         IWorkbook owner = source instanceof ITopic ? ((ITopic) source).getOwnedWorkbook()
                 : source instanceof ISheet ? ((ISheet) source).getOwnedWorkbook() : source instanceof IWorkbook
                         ? (IWorkbook) source : null;
-        if (workbook != null && owner == workbook && workbook instanceof ICoreEventSource2)
+        if (workbook == null || owner != workbook || !(workbook instanceof ICoreEventSource2))
+            return;
+        if (Core.WorkbookModified.equals(event.getType()) || Core.WorkbookPreSaveOnce.equals(event.getType()))
+            getSite().getShell().getDisplay().asyncExec(this::updateDirty);
+        else
             ((ICoreEventSource2) workbook).registerOnceCoreEventListener(Core.WorkbookPreSaveOnce,
                     ICoreEventListener.NULL);
     }
@@ -180,18 +187,11 @@ public class MindMapEditor extends GraphicalEditor implements IWorkbookReferrer,
                 && ((ICoreEventSource2) workbook).hasOnceListeners(Core.WorkbookPreSaveOnce);
     }
 
-    private void watchDirty(final Display display) {
-        display.timerExec(500, new Runnable() {
-            public void run() {
-                if (workbookRef == null)
-                    return;
-                if (isDirty() != dirty) {
-                    dirty = !dirty;
-                    firePropertyChange(PROP_DIRTY);
-                }
-                display.timerExec(500, this);
-            }
-        });
+    private void updateDirty() {
+        if (workbookRef != null && isDirty() != dirty) {
+            dirty = !dirty;
+            firePropertyChange(PROP_DIRTY);
+        }
     }
 
     public void doSave(IProgressMonitor monitor) {
