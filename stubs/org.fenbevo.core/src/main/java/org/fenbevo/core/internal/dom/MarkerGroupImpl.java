@@ -7,27 +7,10 @@ import org.fenbevo.core.marker.IMarker;
 import org.fenbevo.core.marker.IMarkerGroup;
 import org.w3c.dom.Element;
 
-public class MarkerGroupImpl implements IMarkerGroup {
-
-    final Element element;
-
-    private final MarkerSheetImpl sheet;
+public class MarkerGroupImpl extends MarkerElementImpl implements IMarkerGroup {
 
     MarkerGroupImpl(Element element, MarkerSheetImpl sheet) {
-        this.element = element;
-        this.sheet = sheet;
-    }
-
-    public String getId() {
-        return element.getAttribute("id"); //$NON-NLS-1$
-    }
-
-    public String getName() {
-        return element.getAttribute("name"); //$NON-NLS-1$
-    }
-
-    public void setName(String name) {
-        element.setAttribute("name", name); //$NON-NLS-1$
+        super(element, sheet);
     }
 
     public List<IMarker> getMarkers() {

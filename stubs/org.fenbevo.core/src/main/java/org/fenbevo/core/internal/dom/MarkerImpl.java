@@ -7,27 +7,10 @@ import org.fenbevo.core.marker.IMarkerResource;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class MarkerImpl implements IMarker {
-
-    final Element element;
-
-    private final MarkerSheetImpl sheet;
+public class MarkerImpl extends MarkerElementImpl implements IMarker {
 
     MarkerImpl(Element element, MarkerSheetImpl sheet) {
-        this.element = element;
-        this.sheet = sheet;
-    }
-
-    public String getId() {
-        return element.getAttribute("id"); //$NON-NLS-1$
-    }
-
-    public String getName() {
-        return element.getAttribute("name"); //$NON-NLS-1$
-    }
-
-    public void setName(String name) {
-        element.setAttribute("name", name); //$NON-NLS-1$
+        super(element, sheet);
     }
 
     public IMarkerGroup getParent() {
