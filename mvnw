@@ -6,7 +6,7 @@ W="${MAVEN_USER_HOME:-$HOME/.m2}/wrapper"
 D="$W/apache-maven-$V"
 if [ ! -f "$D/bin/mvn" ]; then
   mkdir -p "$W" &&
-  mvn -q -B dependency:copy -Dartifact=org.apache.maven:apache-maven:$V:zip:bin -DoutputDirectory="$W" &&
-  (cd "$W" && jar xf "apache-maven-$V-bin.zip") || { echo "mvnw: could not fetch Maven $V" >&2; exit 1; }
+  (cd "$W" && mvn -q -B dependency:copy -Dartifact=org.apache.maven:apache-maven:$V:zip:bin -DoutputDirectory=. &&
+  jar xf "apache-maven-$V-bin.zip") || { echo "mvnw: could not fetch Maven $V" >&2; exit 1; }
 fi
 exec sh "$D/bin/mvn" "$@"
