@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,7 +89,10 @@ public class FilterListsTest {
 			}
 		}
 		controls(dialog.getShell(), Combo.class).get(0).select(3); // due this week
+		lists.setSelection(1); // Inbox, before OK: Today keeps its choice
+		lists.notifyListeners(SWT.Selection, new Event());
 		click(dialog.getShell(), "Apply and Close");
+		assertEquals(3, UPrefs.getAllFilters().get(0).getSecond().dateSelection);
 		List<String> shown = wb.shown();
 		assertTrue(shown.contains("  Due today"));
 		assertFalse(shown.contains("  Due in a week"));
@@ -168,16 +172,20 @@ public class FilterListsTest {
 		assertFalse(shown.contains(" Inbox item"));
 	}
 
-	/** saved lists come back with their name, logic, date choice and unticked tags; predefined ones stay as defined */
+	/** saved lists come back at the next start with their name, logic, date choice and unticked tags, a changed predefined one too */
 	@Test
-	public void savedListsReload() {
-		List<FilterGroupDescriptor> lists = UPrefs.getAllFilters();
+	public void savedListsReload() throws Exception {
+		List<FilterGroupDescriptor> lists = UPrefs.getDefaultFilters();
+		lists.get(0).getSecond().dateSelection = 3; // Today
 		FilterGroupDescriptor mine = new FilterGroupDescriptor("mine", "Mine");
 		mine.setAndFilter(false);
 		mine.getSecond().dateSelection = 5;
 		mine.getFirst().disabledFilters.add(new MarkersFilterElement("context-read", "contextMarkers"));
 		lists.add(mine);
 		UPrefs.saveFilters(lists);
+		Field inEffect = UPrefs.class.getDeclaredField("defaultFilters");
+		inEffect.setAccessible(true);
+		inEffect.set(null, null); // as at the next start
 
 		List<FilterGroupDescriptor> reloaded = UPrefs.getAllFilters();
 		assertEquals(7, reloaded.size());
@@ -187,5 +195,7 @@ public class FilterListsTest {
 		assertEquals(5, back.getSecond().dateSelection);
 		assertEquals(mine.getFirst().disabledFilters, back.getFirst().disabledFilters);
 		assertSame(UPrefs.getDefaultFiltersMap().get("com.zenlalin.ui.perspective.today"), reloaded.get(0));
+		assertEquals(3, reloaded.get(0).getSecond().dateSelection);
+		assertEquals(1, UPrefs.getDefaultFilters().get(0).getSecond().dateSelection);
 	}
 }

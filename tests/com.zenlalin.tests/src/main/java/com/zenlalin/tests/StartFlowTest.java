@@ -20,11 +20,13 @@ import org.fenbevo.core.Core;
 import org.fenbevo.core.IWorkbook;
 import org.fenbevo.core.marker.IMarkerSheet;
 import org.fenbevo.ui.internal.editor.FileEditorInput;
+import org.fenbevo.ui.mindmap.IResourceManager;
 import org.fenbevo.ui.mindmap.MindMapUI;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Version;
 
 import com.zenlalin.core.OrgBoxWorkflow;
+import com.zenlalin.gtd.core.internal.GTDCompatibility;
 import com.zenlalin.ui.Activator;
 import com.zenlalin.ui.UICompatibility;
 
@@ -86,6 +88,7 @@ public class StartFlowTest {
 		}
 	}
 
+	/** an older version runs its updates; the 0.3 one saves the renamed context markers */
 	@Test
 	public void updateWorkspaceRunsTheUpdatesOfOlderVersions() throws Exception {
 		File settings = new File(workDir(), ".settings");
@@ -95,6 +98,16 @@ public class StartFlowTest {
 			assertUpdates("1.2.0", true, "1.2");
 			assertUpdates("1.5.100", true);
 			assertUpdates("1.6.0", false);
+
+			// the 0.3 upgrade of the user's context markers reaches the saved user marker sheet
+			IResourceManager rm = MindMapUI.getResourceManager();
+			rm.getUserMarkerSheet().findMarkerGroup("contextMarkers").setName("Context");
+			rm.getUserMarkerSheet().findMarker("context-atwork").setName("At work");
+			rm.saveUserMarkerSheet();
+			new GTDCompatibility().updateWorkspace(Version.parseVersion("0.2.0"));
+			String saved = new String(Files.readAllBytes(new File(workDir(), "markers/markerSheet.xml").toPath()),
+					StandardCharsets.UTF_8);
+			assertTrue(saved.contains("name=\"Contexts\"") && saved.contains("name=\"@Work\""), saved);
 		} finally {
 			if (kept != null)
 				Files.write(settings.toPath(), kept);

@@ -49,6 +49,7 @@ public class GTDCompatibility extends UICompatibility {
     protected void updateFromVersion_0_3() {
         super.updateFromVersion_0_3();
         updateContextMarkers(BOTH);
+        MindMapUI.getResourceManager().saveUserMarkerSheet();
     }
 
     private void init() {

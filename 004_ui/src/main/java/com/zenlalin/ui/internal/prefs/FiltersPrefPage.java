@@ -558,6 +558,10 @@ public class FiltersPrefPage extends PreferencePage implements
 	}
 
 	private void changeFilter(FilterGroupDescriptor filter) {
+		if (currentFilter != null) {
+			currentFilter.getSecond().dateSelection = dateFilterCombo.getSelectionIndex();
+			currentFilter.setAndFilter(logicalOpCombo.getSelectionIndex() == 0);
+		}
 	    this.currentFilter = filter;
 		groupViewer.refresh();
 		markerViewer.refresh();

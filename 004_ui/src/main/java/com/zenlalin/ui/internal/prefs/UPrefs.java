@@ -50,9 +50,20 @@ public final class UPrefs {
         return MindMapUIPlugin.getDefault().getPreferenceStore();
     }
 
+    /**
+     * The perspectives' lists in effect: the saved ones where the preference
+     * holds them, else the predefined ones.
+     */
     public static Map<String, FilterGroupDescriptor> getDefaultFiltersMap() {
-        if (defaultFilters == null)
-            getDefaultFilters();
+        if (defaultFilters == null) {
+            Map<String, FilterGroupDescriptor> map = new LinkedHashMap<String, FilterGroupDescriptor>();
+            for (FilterGroupDescriptor group : getDefaultFilters())
+                map.put(group.getId(), group);
+            defaultFilters = new LinkedHashMap<String, FilterGroupDescriptor>();
+            for (FilterGroupDescriptor saved : getAllFilters())
+                map.replace(saved.getId(), saved);
+            defaultFilters = map;
+        }
         return defaultFilters;
     }
 
@@ -68,14 +79,13 @@ public final class UPrefs {
                 helpers.add(helper);
         }
         helpers.sort(Comparator.comparingInt(IPerspectiveHelper::getOrder));
-        Map<String, FilterGroupDescriptor> map = new LinkedHashMap<String, FilterGroupDescriptor>();
+        List<FilterGroupDescriptor> filters = new ArrayList<FilterGroupDescriptor>();
         for (IPerspectiveHelper helper : helpers) {
             FilterGroupDescriptor group = helper.getPredefinedFilters();
             if (group != null)
-                map.put(group.getId(), group);
+                filters.add(group);
         }
-        defaultFilters = map;
-        return new ArrayList<FilterGroupDescriptor>(map.values());
+        return filters;
     }
 
     /**
@@ -105,8 +115,10 @@ public final class UPrefs {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = doc.createElement("filters"); //$NON-NLS-1$
             doc.appendChild(root);
-            for (FilterGroupDescriptor filter : filters)
+            for (FilterGroupDescriptor filter : filters) {
                 filter.save(root, doc);
+                getDefaultFiltersMap().replace(filter.getId(), filter);
+            }
             StringWriter xml = new StringWriter();
             TransformerFactory.newInstance().newTransformer()
                     .transform(new DOMSource(doc), new StreamResult(xml));
