@@ -196,6 +196,7 @@ public class FilterListsTest {
 		assertEquals(mine.getFirst().disabledFilters, back.getFirst().disabledFilters);
 		assertSame(UPrefs.getDefaultFiltersMap().get("com.zenlalin.ui.perspective.today"), reloaded.get(0));
 		assertEquals(3, reloaded.get(0).getSecond().dateSelection);
+		assertTrue(reloaded.get(0).getFirst().generateGroupNodes);
 		assertEquals(1, UPrefs.getDefaultFilters().get(0).getSecond().dateSelection);
 	}
 }

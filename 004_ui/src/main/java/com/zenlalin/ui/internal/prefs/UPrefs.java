@@ -51,8 +51,8 @@ public final class UPrefs {
     }
 
     /**
-     * The perspectives' lists in effect: the saved ones where the preference
-     * holds them, else the predefined ones.
+     * The perspectives' lists in effect: the predefined ones, with the name,
+     * logic, tags and date choice saved for them where the preference holds them.
      */
     public static Map<String, FilterGroupDescriptor> getDefaultFiltersMap() {
         if (defaultFilters == null) {
@@ -60,8 +60,15 @@ public final class UPrefs {
             for (FilterGroupDescriptor group : getDefaultFilters())
                 map.put(group.getId(), group);
             defaultFilters = new LinkedHashMap<String, FilterGroupDescriptor>();
-            for (FilterGroupDescriptor saved : getAllFilters())
-                map.replace(saved.getId(), saved);
+            for (FilterGroupDescriptor saved : getAllFilters()) {
+                FilterGroupDescriptor group = map.get(saved.getId());
+                if (group == null)
+                    continue;
+                group.setName(saved.getName());
+                group.setAndFilter(saved.isAndFilter());
+                group.getFirst().disabledFilters = saved.getFirst().disabledFilters;
+                group.getSecond().dateSelection = saved.getSecond().dateSelection;
+            }
             defaultFilters = map;
         }
         return defaultFilters;
