@@ -1,7 +1,10 @@
 package com.zenlalin.tests;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.fenbevo.core.ITopic;
 import org.fenbevo.core.IWorkbook;
 import org.fenbevo.core.marker.IMarker;
 import org.fenbevo.core.marker.IMarkerRef;
+import org.fenbevo.ui.internal.imports.freemind.ToDoListImporter;
 import org.junit.jupiter.api.Test;
 
 import com.zenlalin.core.DateKind;
@@ -50,6 +54,8 @@ public class ToDoListImportTest {
 			+ "</p></body></html></richcontent></node>"
 			+ "<node TEXT=\"Call\"><richcontent TYPE=\"NOTE\"><html><body><p>---TASK PROPERTIES---\n"
 			+ "attribute:\nname: TaskCategory\nvalue: Home\nattribute:\nname: TaskPercentDone\nvalue: 30\n"
+			+ "attribute:\nname: nRegularity\nvalue: 2\nattribute:\nname: dwSpecific1\nvalue: 2\n"
+			+ "attribute:\nname: dwSpecific2\nvalue: 34\n"
 			+ "</p></body></html></richcontent></node></node></map>";
 
 	private static Text findText(Control control) {
@@ -128,6 +134,18 @@ public class ToDoListImportTest {
 			expected.put("Task", "task-quarter");
 			assertEquals(expected, markers(call));
 			assertNull(call.getNotes().getContent(INotes.HTML));
+			Recurrence weekly = TaskManager.INSTANCE.getTaskForTopic(call).getRecurrence();
+			assertEquals(2, weekly.getDuration());
+			assertArrayEquals(new Recurrence.DayOfWeek[] { Recurrence.DayOfWeek.MONDAY, Recurrence.DayOfWeek.FRIDAY },
+					weekly.getDaysOfWeek());
+
+			// a failed import leaves task tracking on
+			Files.write(file.toPath(), MAP.replace("1700000000", "45000.5").getBytes(StandardCharsets.UTF_8));
+			ToDoListImporter failed = new ToDoListImporter(file.getPath());
+			assertThrows(NumberFormatException.class, failed::build);
+			ITopic root = failed.getTargetWorkbook().getPrimarySheet().getRootTopic();
+			root.addMarker("task-done");
+			assertNotNull(TaskManager.INSTANCE.getCreatedTaskForTopic(root).getDate(DateKind.Completion));
 		} finally {
 			file.delete();
 		}

@@ -4,6 +4,7 @@ import com.zenlalin.core.Recurrence;
 import com.zenlalin.core.TaskManager;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,15 +58,16 @@ public class ToDoListImporter extends FreeMindImporter {
 		_PROCESSED_MARKERS.clear();
 
 		TaskManager.INSTANCE.disableEventRegister();
+		try {
+			for (ISheet sheet : getTargetWorkbook().getSheets()) {
+				ITopic rootTopic = sheet.getRootTopic();
+				traverseTopic(rootTopic);
+			}
 
-		for (ISheet sheet : getTargetWorkbook().getSheets()) {
-			ITopic rootTopic = sheet.getRootTopic();
-			traverseTopic(rootTopic);
+			renameUsedMarkersAndRemoveUnused();
+		} finally {
+			TaskManager.INSTANCE.enableEventRegister();
 		}
-
-		renameUsedMarkersAndRemoveUnused();
-
-		TaskManager.INSTANCE.enableEventRegister();
 	}
 
 	private void renameUsedMarkersAndRemoveUnused() {
@@ -187,8 +189,15 @@ public class ToDoListImporter extends FreeMindImporter {
 			return;
 		content.getCreatedChild("recurrence-type").setTextContent(
 				regularity.name());
-		importValue(props, content, "dwSpecific1", "recurrence-value1");
-		importValue(props, content, "dwSpecific2", "recurrence-value2");
+		if (regularity != Recurrence.Type.YEARLY)
+			importValue(props, content, "dwSpecific1", "recurrence-duration");
+		List<Recurrence.DayOfWeek> days = new ArrayList<Recurrence.DayOfWeek>();
+		for (Recurrence.DayOfWeek day : Recurrence.DayOfWeek.values())
+			if (regularity == Recurrence.Type.WEEKLY
+					&& (getIntegerProperty(props, "dwSpecific2") & 1 << day.ordinal()) != 0)
+				days.add(day);
+		content.getCreatedChild("recurrence-daysofweek").setTextContent(
+				days.toString());
 		int bRecalcFromDue = getIntegerProperty(props, "bRecalcFromDue");
 		content.getCreatedChild("recurrence-fromdue").setTextContent(
 				String.valueOf(bRecalcFromDue == 1));

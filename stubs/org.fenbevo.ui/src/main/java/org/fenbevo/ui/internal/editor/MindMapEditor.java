@@ -232,6 +232,7 @@ public class MindMapEditor extends GraphicalEditor implements IWorkbookReferrer,
             setInputWithNotify(input);
             setPartName(input.getName());
             setTitleToolTip(input.getToolTipText());
+            postSave(null);
             if (getWorkbook() != workbook)
                 rebuildPages();
         } catch (Exception e) {
