@@ -12,6 +12,8 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
@@ -23,6 +25,8 @@ import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPageListener;
 import org.eclipse.ui.IPersistableElement;
 import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PerspectiveAdapter;
@@ -79,11 +83,25 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 			        IEditorPart part = ref.getEditor(true);
 				    if (part instanceof IGraphicalEditor ){
 				        // restore the editor state once its first page change arrives
-				    	((IGraphicalEditor) part).addPageChangedListener( new PerspectiveActivatorOnce( ap , pd, (IGraphicalEditor) part ) );				    												    		
+				    	if (((IGraphicalEditor) part).getActivePageInstance() != null) {
+				    		// its pages were made before this listener: restore now
+				    		restorePerspectiveState(ap, pd, false, (IGraphicalEditor) part);
+				    	} else {
+				    		((IGraphicalEditor) part).addPageChangedListener( new PerspectiveActivatorOnce( ap , pd, (IGraphicalEditor) part ) );				    												    		
+				    	}
 				    }
 			    }
 			}
 		}
+		PlatformUI.getWorkbench().addWorkbenchListener(new IWorkbenchListener() {
+			public boolean preShutdown(IWorkbench workbench, boolean forced) {
+				// at exit the page closes after its editors: save the active perspective while they are open
+				perspectivePreDeactivate(window.getActivePage(), window.getActivePage().getPerspective());
+				return true;
+			}
+			public void postShutdown(IWorkbench workbench) {
+			}
+		});
 		window.addPageListener(new IPageListener() {
 			public void pageOpened(IWorkbenchPage page) {
 			}
@@ -137,6 +155,9 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 	public void perspectivePreDeactivate(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 		
     	IEditorReference[] editorReferences = page.getEditorReferences();
+		if (editorReferences.length == 0) {
+			return; // a page without editors keeps the saved state
+		}
 		try {
 			
 			Document document = readSettings();
@@ -273,6 +294,13 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 			DOMSource ds = new DOMSource(document);
 			StreamResult sr = new StreamResult(new File(Core.getWorkspace()
 					.getWorkingDirectory(), SETTINGS_FILE));
+			// the transformer indents anew: drop the whitespace read back with the file
+			document.normalize(); // XPath takes adjacent text nodes for one
+			NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath().evaluate(
+					"//text()[normalize-space()='']", document, XPathConstants.NODESET); //$NON-NLS-1$
+			for (int i = 0; i < blanks.getLength(); i++) {
+				blanks.item(i).getParentNode().removeChild(blanks.item(i));
+			}
 			Transformer trans = TransformerFactory.newInstance().newTransformer();
 			trans.setOutputProperty(OutputKeys.INDENT, "yes");
 			trans.setOutputProperty(

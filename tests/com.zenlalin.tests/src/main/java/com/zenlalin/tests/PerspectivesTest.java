@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -22,7 +25,10 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.fenbevo.core.Core;
 import org.fenbevo.core.ITopic;
 import org.fenbevo.gef.part.IPart;
 import org.junit.jupiter.api.AfterEach;
@@ -33,6 +39,7 @@ import com.zenlalin.core.DateKind;
 import com.zenlalin.core.TaskManager;
 import com.zenlalin.gtd.core.internal.GTDWorkflow;
 import com.zenlalin.ui.IPerspectiveHelper;
+import com.zenlalin.ui.internal.PerspectiveStatePersister;
 
 /** J5: the perspectives, their helpers, the switcher and the per-perspective state. */
 public class PerspectivesTest {
@@ -96,6 +103,32 @@ public class PerspectivesTest {
 		assertEquals(Collections.singletonList(step), ((IStructuredSelection) wb.viewer().getSelection()).toList());
 		TreeItem project = (TreeItem) ((org.fenbevo.gef.tree.ITreePart) wb.viewer().findPart(wb.workbook.findTopic("proj"))).getWidget();
 		assertTrue(project.getExpanded());
+
+		File settings = new File(Core.getWorkspace().getWorkingDirectory(), ".settings");
+		long size = settings.length();
+		wb.choose("Today");
+		wb.choose("Inbox");
+		assertEquals(size, settings.length(), "writes without a change keep the size of .settings");
+	}
+
+	/** File > Exit saves the open perspective's page while its editor is open; the next start restores it */
+	@Test
+	public void exitSavesAndStartRestoresTheOpenPerspective() throws Exception {
+		wb.choose("Inbox");
+		ITopic project = wb.workbook.findTopic("proj");
+		wb.viewer().setSelection(new StructuredSelection(project), true);
+		Method exit = PlatformUI.getWorkbench().getClass().getDeclaredMethod("firePreShutdown", boolean.class);
+		exit.setAccessible(true);
+		assertTrue((Boolean) exit.invoke(PlatformUI.getWorkbench(), false));
+		// then the page closes, its editors gone
+		IWorkbenchPage closed = (IWorkbenchPage) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IWorkbenchPage.class }, (proxy, method, args) -> new IEditorReference[0]);
+		PerspectiveStatePersister.getInstance().perspectivePreDeactivate(closed, ListsWorkbook.page().getPerspective());
+
+		wb.editor.rebuildPages(); // the editor as a start restores it, before the state persister listens
+		PerspectiveStatePersister.getInstance().startListening(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		ListsWorkbook.pump();
+		assertEquals(Collections.singletonList(project), ((IStructuredSelection) wb.viewer().getSelection()).toList());
 	}
 
 	/** a drop on a switcher item, as SWT hands it to the tool bar's drop target */
