@@ -17,11 +17,12 @@ public class MindMapEditorPagePanelContributor implements IPanelContributor {
     public MindMapEditorPagePanelContributor(IGraphicalEditor editor) {
     }
 
-    /** GTK tool bars neither wrap nor show their overflow arrow: a narrow page scrolls the bar sideways. */
+    /** GTK tool bars neither wrap nor show their overflow arrow: a narrow page scrolls the bar sideways, with a visible scroll bar. */
     public Control createControl(Composite parent) {
         final ScrolledComposite scroll = new ScrolledComposite(parent, SWT.H_SCROLL);
         scroll.setExpandHorizontal(true);
         scroll.setExpandVertical(true);
+        scroll.setScrollbarsMode(SWT.NONE);
         ToolBar toolBar = new ToolBar(scroll, SWT.FLAT | SWT.HORIZONTAL);
         fillToolBar(toolBar);
         scroll.setContent(toolBar);
