@@ -59,6 +59,7 @@ public final class UPrefs {
             Map<String, FilterGroupDescriptor> map = new LinkedHashMap<String, FilterGroupDescriptor>();
             for (FilterGroupDescriptor group : getDefaultFilters())
                 map.put(group.getId(), group);
+            // empty while the saved lists are read, so that loadFilterGroup parses them
             defaultFilters = new LinkedHashMap<String, FilterGroupDescriptor>();
             for (FilterGroupDescriptor saved : getAllFilters()) {
                 FilterGroupDescriptor group = map.get(saved.getId());

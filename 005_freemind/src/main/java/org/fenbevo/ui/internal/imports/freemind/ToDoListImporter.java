@@ -191,10 +191,11 @@ public class ToDoListImporter extends FreeMindImporter {
 				regularity.name());
 		if (regularity != Recurrence.Type.YEARLY)
 			importValue(props, content, "dwSpecific1", "recurrence-duration");
+		int weekdays = regularity == Recurrence.Type.WEEKLY
+				? getIntegerProperty(props, "dwSpecific2") : 0;
 		List<Recurrence.DayOfWeek> days = new ArrayList<Recurrence.DayOfWeek>();
 		for (Recurrence.DayOfWeek day : Recurrence.DayOfWeek.values())
-			if (regularity == Recurrence.Type.WEEKLY
-					&& (getIntegerProperty(props, "dwSpecific2") & 1 << day.ordinal()) != 0)
+			if ((weekdays & 1 << day.ordinal()) != 0)
 				days.add(day);
 		content.getCreatedChild("recurrence-daysofweek").setTextContent(
 				days.toString());
