@@ -36,6 +36,7 @@ public class OrgBoxWorkflow implements IWorkflow {
             file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(APP_VERSION.toString().getBytes());
+            fos.close();
         } catch (IOException e) {
             Core.getLogger().log(e);
         }
@@ -91,6 +92,7 @@ public class OrgBoxWorkflow implements IWorkflow {
                 FileInputStream fin = new FileInputStream(versionFile);
                 byte[] bytes = new byte[fin.available()];
                 fin.read(bytes);
+                fin.close();
                 version = Version.parseVersion(new String(bytes));
             } else {
                 version = Version.emptyVersion;

@@ -156,7 +156,7 @@ public final class TaskImpl implements ITask {
     }
 
     public void setDate(DateKind kind, Date date) {
-        if (equals(date, getDate(kind)))
+        if (equals(date, getSimpleDate(kind)))
             return;
 
         String elem = _KIND2ELEMENT.get(kind);
@@ -296,16 +296,15 @@ public final class TaskImpl implements ITask {
                 (IHtmlNotesContent) notes.getContent(INotes.HTML);
         if (html != null) {
             html.createTextSpan(comment);
-        } else {
-            IPlainNotesContent pl =
-                    (IPlainNotesContent) notes.getContent(INotes.PLAIN);
-            if (pl == null) {
-                pl = (IPlainNotesContent) _topic.getOwnedWorkbook()
-                        .createNotesContent(INotes.PLAIN);
-                notes.setContent(INotes.PLAIN, pl);
-            }
-            pl.setTextContent(comment);
         }
+        IPlainNotesContent pl =
+                (IPlainNotesContent) notes.getContent(INotes.PLAIN);
+        if (pl == null) {
+            pl = (IPlainNotesContent) _topic.getOwnedWorkbook()
+                    .createNotesContent(INotes.PLAIN);
+            notes.setContent(INotes.PLAIN, pl);
+        }
+        pl.setTextContent(comment);
 
         modified();
         setDirty();

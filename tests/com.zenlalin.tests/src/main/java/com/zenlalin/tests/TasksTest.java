@@ -20,6 +20,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.fenbevo.core.Core;
+import org.fenbevo.core.INotes;
 import org.fenbevo.core.ITopic;
 import org.fenbevo.core.IWorkbook;
 import org.fenbevo.core.internal.dom.WorkbookSaver;
@@ -34,6 +35,7 @@ import com.zenlalin.core.Recurrence;
 import com.zenlalin.core.Recurrence.DayOfWeek;
 import com.zenlalin.core.TaskManager;
 import com.zenlalin.core.UTags;
+import com.zenlalin.core.internal.TaskImpl;
 
 /** J3: tasks on topics (TaskManager, TaskImpl, DatesIterator, UTags). */
 public class TasksTest {
@@ -158,6 +160,9 @@ public class TasksTest {
 		ITask dueOnly = TM.createTaskForTopic(addTopic(root, "due"));
 		dueOnly.setDate(DateKind.Due, day(2024, 2, 1));
 		assertEquals(day(2024, 2, 1), dueOnly.getDate(DateKind.Start));
+		dueOnly.setDate(DateKind.Start, day(2024, 2, 1));
+		dueOnly.setDate(DateKind.Due, day(2024, 2, 5));
+		assertEquals(day(2024, 2, 1), dueOnly.getDate(DateKind.Start));
 		ITask startOnly = TM.createTaskForTopic(addTopic(root, "start"));
 		startOnly.setDate(DateKind.Start, day(2024, 3, 1));
 		assertEquals(day(2024, 3, 1), startOnly.getDate(DateKind.Due));
@@ -173,6 +178,11 @@ public class TasksTest {
 		assertEquals(4, startOnly.getRecurrence().getDuration());
 		startOnly.setRecurrence(null);
 		assertNull(startOnly.getRecurrence());
+
+		root.getNotes().setContent(INotes.HTML, root.getOwnedWorkbook().createNotesContent(INotes.HTML));
+		TaskImpl htmlNotes = (TaskImpl) TM.getCreatedTaskForTopic(root);
+		htmlNotes.setComment("Call back");
+		assertEquals("Call back", htmlNotes.getComment());
 	}
 
 	@Test

@@ -88,9 +88,12 @@ public class GTDWorkflow extends TaskManagerWorkflowUI {
     private IEditorInput findSample(Bundle core) {
         try {
             URL entryURL = core.getEntry("res/Sample.fenbevo"); //$NON-NLS-1$
-            InputStream stream = entryURL.openStream();
+            byte[] buffer;
+            try (InputStream stream = entryURL.openStream()) {
+                buffer = stream.readAllBytes();
+            }
 
-            int sampleFileSize = stream.available();
+            int sampleFileSize = buffer.length;
 
             String path = Core.getWorkspace().getWorkingDirectory();
             path += "/Sample.fenbevo"; //$NON-NLS-1$
@@ -98,7 +101,6 @@ public class GTDWorkflow extends TaskManagerWorkflowUI {
             int index = 1;
             while (f.exists()) {
                 if (sampleFileSize == f.length()) {
-                    stream.close();
                     return new FileEditorInput(f);
                 }
 
@@ -107,12 +109,9 @@ public class GTDWorkflow extends TaskManagerWorkflowUI {
                 f = new File(path);
                 index++;
             }
-            byte[] buffer = new byte[sampleFileSize];
-            stream.read(buffer);
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.close();
-            stream.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(buffer);
+            }
             return new FileEditorInput(f);
         } catch (IOException e) {
             Core.getLogger().log(e);
