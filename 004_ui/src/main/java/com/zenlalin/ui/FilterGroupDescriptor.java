@@ -167,7 +167,6 @@ public class FilterGroupDescriptor implements IIdentifiable
         DateFilterDescriptor f2 = getSecond();
         fel.setAttribute("id", f2.getId());
         root.appendChild(fel);
-        f1.save(fel, doc);
         f2.save(fel, doc);
     }
 

@@ -4,6 +4,7 @@ import com.zenlalin.ui.internal.prefs.UPrefs;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.events.DisposeEvent;
 import org.fenbevo.core.ITopic;
 import org.fenbevo.core.event.CoreEvent;
 import org.fenbevo.core.event.CoreEventRegister;
@@ -38,6 +39,11 @@ public class MOTMindMapViewer extends MindMapViewer implements
 
     protected void updateFilters() {
         UPrefs.updateFilter(this);
+    }
+
+    protected void handleDispose(final DisposeEvent event) {
+        UPrefs.getPreferenceStore().removePropertyChangeListener(this);
+        super.handleDispose(event);
     }
 
     public void enableEventRegister() {

@@ -131,7 +131,12 @@ public class PersistableFactory {
                         continue;
                     SWTEvent.asyncExec(new Runnable() {
                         public void run() {
-                            widget.setExpanded(true);
+                            // expand from the top: an item under a collapsed one does not expand
+                            List<TreeItem> path = new ArrayList<TreeItem>();
+                            for (TreeItem item = widget; item != null; item = item.getParentItem())
+                                path.add(0, item);
+                            for (TreeItem item : path)
+                                item.setExpanded(true);
                         }
                     }, viewer.getControl().getDisplay());
                 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -25,6 +26,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.zenlalin.core.DateKind;
+import com.zenlalin.core.TaskManager;
 import com.zenlalin.ui.FilterGroupDescriptor;
 import com.zenlalin.ui.internal.filter.MarkersFilterDescriptor.MarkersFilterElement;
 import com.zenlalin.ui.internal.prefs.UPrefs;
@@ -198,5 +201,57 @@ public class FilterListsTest {
 		assertEquals(3, reloaded.get(0).getSecond().dateSelection);
 		assertTrue(reloaded.get(0).getFirst().generateGroupNodes);
 		assertEquals(1, UPrefs.getDefaultFilters().get(0).getSecond().dateSelection);
+	}
+
+	/** saved, a list's tags go into its tags filter only */
+	@Test
+	public void savedListKeepsItsTagsOnce() {
+		FilterGroupDescriptor mine = new FilterGroupDescriptor("mine", "Mine");
+		mine.getFirst().disabledFilters.add(new MarkersFilterElement("context-read", "contextMarkers"));
+		UPrefs.saveFilters(Arrays.asList(mine));
+		String saved = UPrefs.getPreferenceStore().getString("com.zenlalin.ui.filters");
+		assertEquals(1, saved.split("<markers").length - 1, saved);
+	}
+
+	/** Today's list on all tasks: a task under "Scheduled" is not shown again under its context */
+	@Test
+	public void scheduledTasksLeaveTheirContexts() {
+		TaskManager.INSTANCE.getTaskForTopic(wb.workbook.findTopic("week")).setDate(DateKind.Due, null); // two @Online
+		FilterGroupDescriptor today = UPrefs.getDefaultFilters().get(0);
+		today.getSecond().dateSelection = 0;
+		List<String> shown = shown(today);
+		assertTrue(shown.contains("  Step 1"));
+		assertEquals(shown.indexOf("  Step 1"), shown.lastIndexOf("  Step 1"), shown.toString());
+	}
+
+	/** removing every list, then OK, saves no list */
+	@Test
+	public void removingEveryListSavesNone() {
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
+				ListsWorkbook.page().getWorkbenchWindow().getShell(), "org.fenbevo.ui.FiltersPrefPage", null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		ListsWorkbook.pump();
+		for (int i = 0; i < 6; i++)
+			click(dialog.getShell(), "&Remove");
+		assertEquals(0, controls(dialog.getShell(), Table.class).get(0).getItemCount());
+		click(dialog.getShell(), "Apply and Close");
+		assertTrue(UPrefs.getAllFilters().isEmpty());
+	}
+
+	/** a flat "or" list shows a task due today that sits under a task without a date or due later */
+	@Test
+	public void flatListShowsNestedDatedTasks() {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		TaskManager.INSTANCE.getCreatedTaskForTopic(wb.workbook.findTopic("s1")).setDate(DateKind.Due, noon.getTime());
+		FilterGroupDescriptor list = new FilterGroupDescriptor("t", "t", true);
+		list.setAndFilter(false);
+		list.getFirst().disabledFilters.add(new MarkersFilterElement("context-online", "contextMarkers"));
+		list.getSecond().dateSelection = 1;
+		assertTrue(shown(list).contains(" Step 1"));
+		noon.add(Calendar.DAY_OF_MONTH, 7);
+		TaskManager.INSTANCE.getCreatedTaskForTopic(wb.workbook.findTopic("proj")).setDate(DateKind.Due, noon.getTime());
+		assertTrue(shown(list).contains(" Step 1"));
 	}
 }

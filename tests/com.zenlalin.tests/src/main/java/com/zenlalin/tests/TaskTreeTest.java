@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.DateFormat;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -24,6 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.fenbevo.core.ITopic;
+import org.fenbevo.ui.internal.outline.MindMapTreeViewer;
 import org.junit.jupiter.api.Test;
 
 import com.zenlalin.core.DateKind;
@@ -32,6 +35,7 @@ import com.zenlalin.core.Recurrence;
 import com.zenlalin.core.TaskManager;
 import com.zenlalin.ui.internal.ColumnProviders;
 import com.zenlalin.ui.internal.DateColumnProvider;
+import com.zenlalin.ui.internal.prefs.UPrefs;
 import com.zenlalin.ui.internal.tree.MindMapTreeViewerAdapter;
 
 /** J4: the task tree page of an editor opened by the workbench on a workbook the test makes (Today). */
@@ -183,5 +187,17 @@ public class TaskTreeTest extends EditorFixture {
 		tree.notifyListeners(SWT.MouseUp, e);
 		spin();
 		assertNotNull(page().findView(PROPERTIES));
+	}
+
+	/** a closed page's tree no longer follows the list changes */
+	@Test
+	public void closedTreeLeavesTheListChanges() throws Exception {
+		MindMapTreeViewer tree = open(topic("t", "")).getAdaptee();
+		page().closeEditor(editor, false);
+		editor = null;
+		spin();
+		ViewerFilter[] filters = tree.getFilters();
+		UPrefs.getPreferenceStore().firePropertyChangeEvent("com.zenlalin.ui.filters.active", null, "");
+		assertSame(filters, tree.getFilters());
 	}
 }

@@ -155,9 +155,8 @@ public class DateFilterDescriptor implements IFilterDescriptor {
                 final Date scheduledDate = getDueDate(topic);
                 if (scheduledDate == null) {
                     //this topic has no due date: drop it, keeping only the
-                    //collected children when grouping in flat mode
-                    return realFlatMode && separatorsProcessing ? filtered
-                            .toArray() : EMPTY_RESULT;
+                    //collected children in flat mode
+                    return realFlatMode ? filtered.toArray() : EMPTY_RESULT;
                 }
                 final Calendar calendar = Calendar.getInstance();
                 switch (dateSelection) {
@@ -176,7 +175,7 @@ public class DateFilterDescriptor implements IFilterDescriptor {
                     }
                     case 4: {// DATE_WITHIN_2_WEEKS
                         calendar.add(Calendar.WEEK_OF_YEAR, 2);
-                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
                         break;
                     }
                     case 5: {// DATE_WITHIN_THIS_MONTH
@@ -213,7 +212,7 @@ public class DateFilterDescriptor implements IFilterDescriptor {
                     filtered.add(e);
                     return filtered.toArray();
                 } else {
-                    return EMPTY_RESULT;
+                    return realFlatMode ? filtered.toArray() : EMPTY_RESULT;
                 }
             }
             return new Object[]{e};

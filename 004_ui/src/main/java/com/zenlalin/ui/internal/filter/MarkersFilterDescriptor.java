@@ -264,7 +264,7 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 									model = (SeparatorImpl) sibling.getModel();
 									if (DateFilterDescriptor.SCHEDULED_LABEL.equals(model.getText())) {
 										for (Object child : model.getModelChildren()) {
-											int idx = modifiableList.indexOf(child);
+											int idx = Arrays.asList(elements).indexOf(child);
 											if (idx != -1) {
 												elements[idx] = null;
 												modifiableList.remove(child);

@@ -380,7 +380,7 @@ public class FiltersPrefPage extends PreferencePage implements
 		markerViewer = new TableViewer(parent, SWT.BORDER | SWT.CHECK | SWT.SINGLE) {
 			protected void associate(Object element, Item item) {
 				super.associate(element, item);
-				if (element instanceof IMarker) {
+				if (element instanceof IMarker && currentFilter != null) {
 					IMarker marker = (IMarker) element;
 					boolean isSelected = currentFilter.getFirst().isEnabled(marker);
 					((TableItem) item).setChecked(isSelected);
@@ -397,7 +397,7 @@ public class FiltersPrefPage extends PreferencePage implements
 		markerNameColumn.setWidth(100);
 		markerViewer.getTable().addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				if (event.detail == SWT.CHECK) {
+				if (event.detail == SWT.CHECK && currentFilter != null) {
 					TableItem item = (TableItem) event.item;
 					boolean isSelected = item.getChecked();
 					currentFilter.getFirst().set(
@@ -455,8 +455,10 @@ public class FiltersPrefPage extends PreferencePage implements
 
 	@Override
 	public boolean performOk() {
-		currentFilter.getSecond().dateSelection = dateFilterCombo.getSelectionIndex();
-		currentFilter.setAndFilter(logicalOpCombo.getSelectionIndex() == 0);
+		if (currentFilter != null) {
+			currentFilter.getSecond().dateSelection = dateFilterCombo.getSelectionIndex();
+			currentFilter.setAndFilter(logicalOpCombo.getSelectionIndex() == 0);
+		}
 		UPrefs.saveFilters(filters);
 		return super.performOk();
 	}
@@ -552,8 +554,9 @@ public class FiltersPrefPage extends PreferencePage implements
 		TableItem[] items = markerViewer.getTable().getItems();
 		for (int i = 0; i < items.length; i++) {
 			items[i].setChecked(isSelected);
-			currentFilter.getFirst().set(
-					(IMarker) items[i].getData(), isSelected);
+			if (currentFilter != null)
+				currentFilter.getFirst().set(
+						(IMarker) items[i].getData(), isSelected);
 		}
 	}
 

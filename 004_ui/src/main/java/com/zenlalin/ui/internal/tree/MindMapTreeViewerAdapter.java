@@ -16,6 +16,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -76,6 +77,8 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
     private TaskViewer adaptee;
 
     private ViewerFilter[] unchangableFilters = null;
+
+    private FigureCanvas canvas;
 
     public MindMapTreeViewerAdapter(IGraphicalEditor editor) {
         this.editor = editor;
@@ -167,7 +170,15 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
     }
 
     public FigureCanvas getCanvas() {
-        return new FigureCanvas(new Shell());
+        if (canvas == null)
+            canvas = new FigureCanvas(new Shell());
+        return canvas;
+    }
+
+    protected void handleDispose(DisposeEvent event) {
+        if (canvas != null)
+            canvas.getShell().dispose();
+        super.handleDispose(event);
     }
 
     /*

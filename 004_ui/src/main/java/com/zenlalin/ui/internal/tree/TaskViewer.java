@@ -72,8 +72,14 @@ public class TaskViewer extends MindMapTreeViewer implements
             final Font f = tree.getFont();
             final FontData fdOld = f.getFontData()[0];
 
-            tree.setFont(new Font(f.getDevice(), fdOld.getName(),
-                    (int) ((float) fdOld.getHeight() * 1.3), fdOld.getStyle()));
+            final Font font = new Font(f.getDevice(), fdOld.getName(),
+                    (int) ((float) fdOld.getHeight() * 1.3), fdOld.getStyle());
+            tree.setFont(font);
+            tree.addListener(SWT.Dispose, new Listener() {
+                public void handleEvent(final Event event) {
+                    font.dispose();
+                }
+            });
 
             final Listener measureListener = new Listener() {
                 public void handleEvent(final Event event) {
@@ -182,6 +188,8 @@ public class TaskViewer extends MindMapTreeViewer implements
     }
 
     protected void handleDispose(final DisposeEvent event) {
+        MindMapUIPlugin.getDefault().getPreferenceStore()
+                .removePropertyChangeListener(this);
         disableEventRegister();
         super.handleDispose(event);
     }

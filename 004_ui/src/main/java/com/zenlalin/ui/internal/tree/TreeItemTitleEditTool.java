@@ -11,6 +11,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.TreeEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -247,6 +249,13 @@ public class TreeItemTitleEditTool extends TitleEditTool
         text.setCursor(Display.getCurrent()
                 .getSystemCursor(SWT.CURSOR_IBEAM));
         treeEditor.setEditor(text, item);
+        text.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                treeEditor.dispose();
+            }
+        });
         setEditor(text);
         text.setText(item.getText(0));
 
@@ -345,9 +354,12 @@ public class TreeItemTitleEditTool extends TitleEditTool
 		protected ITextViewer createTextViewer(Composite parent, int style) {
 			return new TextViewer(getParentComposite(), SWT.NONE) {
 
+				private StyledText textWidget;
+
 				@Override
 				public StyledText getTextWidget() {
-					return new StyledText(getParentComposite(), SWT.NONE) {
+					if (textWidget == null)
+						textWidget = new StyledText(getParentComposite(), SWT.NONE) {
 						public void setSelectionRange(int start, int length) {
 							TreeItemTitleEditTool.this.editor.setSelection(start, start + length);
 						}
@@ -364,6 +376,7 @@ public class TreeItemTitleEditTool extends TitleEditTool
 							TreeItemTitleEditTool.this.editor.setSelection(offset, offset);
 						}
 					};
+					return textWidget;
 				}
 
 				@Override
@@ -388,11 +401,11 @@ public class TreeItemTitleEditTool extends TitleEditTool
 						}
 						
 						public int getLength() {
-							return 0;
+							return textSelection.y - textSelection.x;
 						}
 						
 						public int getEndLine() {
-							return textSelection.y - textSelection.x;
+							return 0;
 						}
 					};
 					return selection;

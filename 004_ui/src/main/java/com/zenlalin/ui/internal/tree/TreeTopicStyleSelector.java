@@ -29,8 +29,9 @@ public class TreeTopicStyleSelector extends MindMapStyleSelectorBase
             if (topic.getParent() == null)
             {
                 logWithStack("Parent of non root is null: " + topic); //$NON-NLS-1$
+                return "subTopic"; //$NON-NLS-1$
             }
-            if (topic.getParent().isRoot())
+            if (topic.getParent().isRoot() && topic.isAttached())
             {
                 return "mainTopic"; //$NON-NLS-1$
             }
