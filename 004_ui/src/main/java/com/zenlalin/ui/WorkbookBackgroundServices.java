@@ -3,6 +3,7 @@ package com.zenlalin.ui;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,6 +13,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.fenbevo.core.Core;
 import org.fenbevo.core.ISheet;
@@ -37,14 +39,14 @@ public final class WorkbookBackgroundServices {
 
     private Thread[] _jobs;
 
-    private final WeakHashMap<Job, String> _activeJobs;
+    private final Map<Job, String> _activeJobs;
 
     private static WorkbookBackgroundServices INSTANCE = new WorkbookBackgroundServices();
 
     public WorkbookBackgroundServices() {
         this._services = readWorkbookServices();
         this._jobs = null;
-        this._activeJobs = new WeakHashMap<Job, String>();
+        this._activeJobs = Collections.synchronizedMap(new WeakHashMap<Job, String>());
     }
 
     public Job runService(String serviceId, IWorkbook workbook) {
@@ -92,7 +94,7 @@ public final class WorkbookBackgroundServices {
     }
 
     public boolean isActive(String serviceId) {
-        for (Map.Entry<Job, String> entry : _activeJobs.entrySet()) {
+        for (Map.Entry<Job, String> entry : activeJobs().entrySet()) {
             if (serviceId.equals(entry.getValue())) {
                 if (entry.getKey().getState() != Job.NONE) {
                     return true;
@@ -102,12 +104,20 @@ public final class WorkbookBackgroundServices {
         return false;
     }
 
+    /** A copy of the active jobs, safe to iterate while worker threads add and remove jobs. */
+    private Map<Job, String> activeJobs() {
+        synchronized (_activeJobs) {
+            return new HashMap<Job, String>(_activeJobs);
+        }
+    }
+
     private static Collection<IWorkbook> getOpenedWorkbooks() {
         final GraphicalEditor[] editor = new GraphicalEditor[1];
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
-                IEditorPart ed = PlatformUI.getWorkbench()
-                        .getActiveWorkbenchWindow().getActivePage()
+                IWorkbenchWindow window = PlatformUI.getWorkbench()
+                        .getActiveWorkbenchWindow();
+                IEditorPart ed = window == null ? null : window.getActivePage()
                         .getActiveEditor();
                 editor[0] = ed instanceof GraphicalEditor ? (GraphicalEditor) ed
                         : null;
@@ -133,7 +143,7 @@ public final class WorkbookBackgroundServices {
     }
 
     private boolean findJobAndWait(String serviceId) {
-        for (Map.Entry<Job, String> entity : _activeJobs.entrySet()) {
+        for (Map.Entry<Job, String> entity : activeJobs().entrySet()) {
             if (serviceId.equals(entity.getValue())) {
                 try {
                     entity.getKey().join();
@@ -141,6 +151,7 @@ public final class WorkbookBackgroundServices {
                     return false;
                 } catch (InterruptedException e) {
                     Core.getLogger().log(e);
+                    return false;
                 }
             }
         }
@@ -176,6 +187,8 @@ public final class WorkbookBackgroundServices {
                 job.join();
             } catch (InterruptedException e) {
                 Core.getLogger().log(e);
+                // keep the stop request for the loop in run()
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -200,8 +213,16 @@ public final class WorkbookBackgroundServices {
         @Override
         protected IStatus run(IProgressMonitor monitor) {
 
-            waitService(_service.getId());
-            _activeJobs.put(this, _service.getId());
+            // wait and register in one step, so two jobs of a service never run at once
+            while (true) {
+                waitService(_service.getId());
+                synchronized (_activeJobs) {
+                    if (!_activeJobs.containsValue(_service.getId())) {
+                        _activeJobs.put(this, _service.getId());
+                        break;
+                    }
+                }
+            }
             try {
                 for (IWorkbook workbook : _workbooks) {
                     _service.process(workbook, _type, monitor);

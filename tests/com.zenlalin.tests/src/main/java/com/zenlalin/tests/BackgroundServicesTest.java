@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IEditorReference;
 import org.fenbevo.core.Core;
 import org.fenbevo.core.IWorkbook;
@@ -49,6 +50,41 @@ public class BackgroundServicesTest {
 		} finally {
 			MindMapTabTest.closeOpenedSince(before);
 			file.delete();
+		}
+	}
+
+	@Test
+	public void stoppedServiceEndsItsThreadAlsoWhileItWaitsForItsRun() throws Exception {
+		WorkbookBackgroundServices services = WorkbookBackgroundServices.getInstance();
+		IWorkbook workbook = Core.getWorkbookBuilder().createWorkbook();
+		Thread thread = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("ZenlaLin test service"))
+				thread = t;
+		TestWorkbookService.started = new CountDownLatch(1);
+		TestWorkbookService.release = new CountDownLatch(1);
+		try {
+			// a manual run holds the service, so the thread's next periodic run waits for it
+			Job held = services.runService(TestWorkbookService.ID, workbook);
+			assertTrue(TestWorkbookService.started.await(5, TimeUnit.SECONDS));
+			Job periodic = null;
+			for (int i = 0; i < 20 && (periodic == null || periodic.getState() == Job.NONE); i++) {
+				periodic = null;
+				for (Job job : Job.getJobManager().find(null))
+					if (job != held && job.getName().equals(held.getName()))
+						periodic = job;
+				MindMapTabTest.spin(300);
+			}
+			assertTrue(periodic != null && periodic.getState() != Job.NONE);
+			services.stopServices();
+			TestWorkbookService.release.countDown();
+			services.waitService(TestWorkbookService.ID);
+			thread.join(3000);
+			assertFalse(thread.isAlive());
+		} finally {
+			TestWorkbookService.release.countDown();
+			services.ensureServicesStarted();
+			TestWorkbookService.manual.remove(workbook);
 		}
 	}
 }
