@@ -101,9 +101,9 @@ public class Activator extends AbstractUIPlugin
 	{
 		IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(IWORKFLOW_ID);
 		
-		try
+		for(IConfigurationElement element : elements)
 		{
-			for(IConfigurationElement element : elements)
+			try
 			{
 				final Object executable = element.createExecutableExtension("class");
 				
@@ -127,10 +127,10 @@ public class Activator extends AbstractUIPlugin
 					});
 				}
 			}
-		}
-		catch (CoreException ex)
-		{
-			System.out.println(ex.getMessage());
+			catch (CoreException ex)
+			{
+				System.out.println(ex.getMessage());
+			}
 		}
 	}
 }

@@ -136,7 +136,7 @@ public abstract class ProWorkbookAction implements IWorkbenchWindowActionDelegat
 						{
 							IWorkbook activeWorkbook = getActiveWorkbook();
 							updateImpl(activeWorkbook);
-							editor.removePropertyListener(this);
+							targetEditor.removePropertyListener(this);
 						}
 					}
 				});

@@ -69,7 +69,7 @@ public final class ColumnProviders {
 					public int compare(IColumnProvider p1, IColumnProvider p2) {
 						int[] orders1 = p1.getColumnOrders();
 						if (orders1.length == 0)
-							return 1;
+							return p2.getColumnOrders().length == 0 ? 0 : 1;
 						int[] orders2 = p2.getColumnOrders();
 						if (orders2.length == 0)
 							return -1;

@@ -224,8 +224,9 @@ public class DateColumnProvider implements IColumnProvider {
 					if (marker != null && !ignoreMarker((ITopicPart) part, marker)) {
 						Point strWidth = event.gc.stringExtent(marker
 								.getName());
-						event.gc.setBackground(new Color(event.gc.getDevice(),
-								210, 210, 210));
+						Color tagColor = new Color(event.gc.getDevice(),
+								210, 210, 210);
+						event.gc.setBackground(tagColor);
 						int markerY = event.y + (baseY - strWidth.y) / 2;
 						int markerHeight = strWidth.y; 
 						if (NOT_GTK_UI) {
@@ -240,6 +241,7 @@ public class DateColumnProvider implements IColumnProvider {
 								strWidth.x + 2, markerHeight, 8, 8);
 						event.gc.drawText(marker.getName(), endOfTitle
 								- strWidth.x, markerY, true);
+						tagColor.dispose();
 						endOfTitle -= strWidth.x;
 						endOfTitle -= TAG_MARGIN;
 					}
@@ -263,9 +265,8 @@ public class DateColumnProvider implements IColumnProvider {
 				Map<Class<? extends IColumnProvider>, Integer[]> map = new HashMap<Class<? extends IColumnProvider>, Integer[]>();
 				map.put(TitleColumnProvider.class, sizes[0]);
 				map.put(DateColumnProvider.class, sizes[1]);
-				ColumnProviders.ELEMENTS_SIZES_MAP.put(item, map);
-				item
-						.addDisposeListener(ELEMENT_SIZES_CLEAN_LISTENER);
+				if (ColumnProviders.ELEMENTS_SIZES_MAP.put(item, map) == null)
+					item.addDisposeListener(ELEMENT_SIZES_CLEAN_LISTENER);
 			}
 		}
 
@@ -355,11 +356,19 @@ public class DateColumnProvider implements IColumnProvider {
 		ImageDescriptor recurrenceImage = MindMapUI.getImages().get("recurrence.png", true); //$NON-NLS-1$
 		ImageDescriptor notesImage = MindMapUI.getImages().get("notes.gif", //$NON-NLS-1$
 				true);
-		tree.addListener(
-				SWT.PaintItem,
-				new TaskPainter(tree, calendarImage.createImage(display),
-						recurrenceImage.createImage(display),
-						notesImage.createImage(display)));
+		final TaskPainter painter = new TaskPainter(tree, calendarImage.createImage(display),
+				recurrenceImage.createImage(display),
+				notesImage.createImage(display));
+		tree.addListener(SWT.PaintItem, painter);
+		tree.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				painter.calendarImage.dispose();
+				painter.recurrenceImage.dispose();
+				painter.notesImage.dispose();
+			}
+		});
 		return new TreeColumn[0];
 	}
 

@@ -170,6 +170,7 @@ public class PerspectiveSwitcherToolbar extends ContributionItem {
 
         IPerspectiveHelper helper = getPerspectiveHelper(
                 perspectiveDescriptor);
+        Image oldImage = toolItem.getImage();
         if (helper != null) {
             Image image = helper.getImage(imageType);
             toolItem.setImage(image);
@@ -181,6 +182,8 @@ public class PerspectiveSwitcherToolbar extends ContributionItem {
                 toolItem.setImage(image);
             }
         }
+        if (oldImage != null && oldImage != toolItem.getImage())
+            oldImage.dispose();
 
     }
 

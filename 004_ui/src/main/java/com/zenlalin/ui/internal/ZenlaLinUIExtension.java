@@ -31,8 +31,12 @@ public final class ZenlaLinUIExtension {
                         .getConfigurationElements();
                 for (int j = 0; j < elements.length; j++) {
                     if (elementName.equals(elements[j].getName())) {
-                        list.add((T) elements[j]
-                                .createExecutableExtension("class")); //$NON-NLS-1$
+                        try {
+                            list.add((T) elements[j]
+                                    .createExecutableExtension("class")); //$NON-NLS-1$
+                        } catch (Exception e) {
+                            Logger.log(e);
+                        }
                     }
                 }
             }

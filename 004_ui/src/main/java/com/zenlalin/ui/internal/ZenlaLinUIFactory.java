@@ -181,12 +181,14 @@ public class ZenlaLinUIFactory implements UIFactory {
                     IWorkbenchPartSite site = editor.getSite();
 
                     if (OpenAsMapActionBase.isTreeViewer(editor)) {
-                        openAsMindMapAction = (RetargetAction) OpenAsMapAction.OPEN_AS_MAP
-                                .create(site.getWorkbenchWindow());
+                        if (openAsMindMapAction == null) {
+                            openAsMindMapAction = (RetargetAction) OpenAsMapAction.OPEN_AS_MAP
+                                    .create(site.getWorkbenchWindow());
+                            site.getPage().addPartListener(openAsMindMapAction);
+                        }
                         openAsMindMapAction.setEnabled(true);
                         openAsMindMapAction.partActivated(site.getPage()
                                 .getActivePart());
-                        site.getPage().addPartListener(openAsMindMapAction);
                         MOTStructureMenu.this.add(openAsMindMapAction);
                     }
                 }

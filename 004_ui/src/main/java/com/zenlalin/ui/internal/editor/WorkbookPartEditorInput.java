@@ -244,10 +244,14 @@ public class WorkbookPartEditorInput implements IEditorInput {
 
             WorkbookRef ref = WorkbookRefManager.getInstance()
                     .addReferrer(original, dummyReferrer);
-            ref.loadWorkbook(encryptionHandler, monitor);
-            IWorkbook workbook = ref.getWorkbook();
-            WorkbookRefManager.getInstance().removeReferrer(original,
-                    dummyReferrer);
+            IWorkbook workbook;
+            try {
+                ref.loadWorkbook(encryptionHandler, monitor);
+                workbook = ref.getWorkbook();
+            } finally {
+                WorkbookRefManager.getInstance().removeReferrer(original,
+                        dummyReferrer);
+            }
 
             IStorage tempStorage = workbook.getTempStorage();
             if (tempStorage != null)

@@ -1,5 +1,6 @@
 package com.zenlalin.ui.internal.editor;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -12,7 +13,7 @@ public class WorkbookPartEditorInputFactory implements IElementFactory {
 
     protected static final String ID = "com.zenlalin.ui.WorkbookPartEditorInputFactory"; //$NON-NLS-1$
 
-    private static final WeakHashMap<WorkbookPartEditorInput, WorkbookPartEditorInput> cache = new WeakHashMap<WorkbookPartEditorInput, WorkbookPartEditorInput>();
+    private static final WeakHashMap<WorkbookPartEditorInput, WeakReference<WorkbookPartEditorInput>> cache = new WeakHashMap<WorkbookPartEditorInput, WeakReference<WorkbookPartEditorInput>>();
 
     public IAdaptable createElement(IMemento memento) {
         String topicId = memento.getString("topic"); //$NON-NLS-1$
@@ -26,9 +27,10 @@ public class WorkbookPartEditorInputFactory implements IElementFactory {
         WorkbookPartEditorInput result = WorkbookPartEditorInput.create(original, topicId,
                 WorkbookPartEditorInput.OUTLINE.equals(view), drillDown);
         synchronized (cache) {
-            WorkbookPartEditorInput old = cache.get(result);
+            WeakReference<WorkbookPartEditorInput> ref = cache.get(result);
+            WorkbookPartEditorInput old = ref == null ? null : ref.get();
             if (old == null)
-                cache.put(result, result);
+                cache.put(result, new WeakReference<WorkbookPartEditorInput>(result));
             else
                 result = old;
         }
