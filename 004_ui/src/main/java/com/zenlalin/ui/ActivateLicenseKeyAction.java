@@ -38,11 +38,11 @@ public class ActivateLicenseKeyAction implements IWorkbenchWindowActionDelegate 
         }
 
         try {
-            byte[] b;
-            try (FileInputStream in = new FileInputStream(f)) {
-                b = new byte[in.available()];
-                in.read(b);
-            }
+            FileInputStream in = new FileInputStream(f);
+
+            byte[] b = new byte[in.available()];
+            in.read(b);
+            in.close();
 
             savePreferences(new String(b));
         }
