@@ -49,14 +49,20 @@ public class FilterListsTest {
 		wb.close();
 	}
 
-	/** Preferences → Lists: add (named in place), remove, to default, and an edit of Today's list re-filters the tree */
-	@Test
-	public void listsPageEditsAndRefilters() {
+	/** Preferences → Lists, open without blocking */
+	private static PreferenceDialog openListsPage() {
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
 				ListsWorkbook.page().getWorkbenchWindow().getShell(), "org.fenbevo.ui.FiltersPrefPage", null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		ListsWorkbook.pump();
+		return dialog;
+	}
+
+	/** Preferences → Lists: add (named in place), remove, to default, and an edit of Today's list re-filters the tree */
+	@Test
+	public void listsPageEditsAndRefilters() {
+		PreferenceDialog dialog = openListsPage();
 		Table lists = controls(dialog.getShell(), Table.class).get(0);
 		assertEquals(6, lists.getItemCount());
 		click(dialog.getShell(), "&Add");
@@ -227,11 +233,7 @@ public class FilterListsTest {
 	/** removing every list, then OK, saves no list */
 	@Test
 	public void removingEveryListSavesNone() {
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
-				ListsWorkbook.page().getWorkbenchWindow().getShell(), "org.fenbevo.ui.FiltersPrefPage", null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		ListsWorkbook.pump();
+		PreferenceDialog dialog = openListsPage();
 		for (int i = 0; i < 6; i++)
 			click(dialog.getShell(), "&Remove");
 		assertEquals(0, controls(dialog.getShell(), Table.class).get(0).getItemCount());
