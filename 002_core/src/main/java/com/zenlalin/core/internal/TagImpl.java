@@ -23,14 +23,14 @@ public final class TagImpl implements ITag {
 
     public void setModifiedDate(final Date date) {
         if (date == null)
-            getMarkerImpl().removeAttribute(MODIFIED_DATE_ELEM);
+            getMarkerElement().removeAttribute(MODIFIED_DATE_ELEM);
         else
-            getMarkerImpl().setAttribute(MODIFIED_DATE_ELEM,
-                    Long.valueOf(date.getTime()).toString());
+            getMarkerElement().setAttribute(MODIFIED_DATE_ELEM,
+                    Long.toString(date.getTime()));
     }
 
     public long getModifiedDate() {
-        final String attr = getMarkerImpl().getAttribute(MODIFIED_DATE_ELEM);
+        final String attr = getMarkerElement().getAttribute(MODIFIED_DATE_ELEM);
         if (attr != null && attr.length() != 0)
             return Long.parseLong(attr);
         else
@@ -58,7 +58,7 @@ public final class TagImpl implements ITag {
         return "Tag: " + _m.toString(); //$NON-NLS-1$
     }
 
-    private Element getMarkerImpl() {
+    private Element getMarkerElement() {
         return (Element) _m.getAdapter(Element.class);
     }
 

@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
@@ -93,7 +92,7 @@ public final class TaskImpl implements ITask {
     }
 
     private IMarker getTypeMarker(ITopic topic) {
-        for (final IMarkerRef aMarkerRef : (Set<IMarkerRef>) topic.getMarkerRefs()) {
+        for (final IMarkerRef aMarkerRef : topic.getMarkerRefs()) {
             final IMarker mkr = aMarkerRef.getMarker();
             if (mkr != null) {
                 final IMarkerGroup parent = mkr.getParent();
@@ -163,7 +162,7 @@ public final class TaskImpl implements ITask {
         if (date == null) {
             _extension.getContent().deleteChildren(elem);
         } else {
-            setElementContent(elem, Long.valueOf(date.getTime()).toString());
+            setElementContent(elem, Long.toString(date.getTime()));
         }
 
         if (DateKind.Modification != kind) {
@@ -211,20 +210,20 @@ public final class TaskImpl implements ITask {
             }
 
             if (Recurrence.Type.WEEKLY == type) {
-                final List fridaysChildren =
+                final List daysChildren =
                         content.getChildren(RECURRENCE_DAYS_OF_WEEK);
-                if (fridaysChildren.isEmpty())
+                if (daysChildren.isEmpty())
                     return null;
 
-                final String fridaysTxt = ((ITopicExtensionElement) fridaysChildren
+                final String daysTxt = ((ITopicExtensionElement) daysChildren
                         .get(0)).getTextContent();
-                if (fridaysTxt == null || fridaysTxt.length() == 0)
+                if (daysTxt == null || daysTxt.length() == 0)
                     return null;
 
                 final List<Recurrence.DayOfWeek> days =
                         new ArrayList<Recurrence.DayOfWeek>();
                 final StringTokenizer st =
-                        new StringTokenizer(fridaysTxt, "[], ");
+                        new StringTokenizer(daysTxt, "[], ");
                 while (st.hasMoreElements()) {
                     days.add(Recurrence.DayOfWeek.valueOf(st.nextToken()));
                 }
@@ -268,7 +267,7 @@ public final class TaskImpl implements ITask {
     }
 
     private static IMarker getContext(ITopic topic) {
-        for (final IMarkerRef aMarkerRef : (Set<IMarkerRef>) topic.getMarkerRefs()) {
+        for (final IMarkerRef aMarkerRef : topic.getMarkerRefs()) {
             final IMarker mkr = aMarkerRef.getMarker();
             if (mkr != null && mkr.getParent() != null
                     && _CONTEXT_GROUP_ID.equals(mkr.getParent().getId()))
@@ -375,10 +374,10 @@ public final class TaskImpl implements ITask {
             if (dueIt.hasNext()) {
                 dueIt.next();
                 if (dueIt.hasNext()) {
-                    final Date nextAfterBeforeToday =
+                    final Date nextAfterToday =
                             dueIt.getNextAfterToday();
-                    if (nextAfterBeforeToday != null) {
-                        setDate(DateKind.Due, nextAfterBeforeToday);
+                    if (nextAfterToday != null) {
+                        setDate(DateKind.Due, nextAfterToday);
                         setDate(DateKind.Completion, null);
                         getDisplay().syncExec(new Runnable() {
                             public void run() {
@@ -416,7 +415,7 @@ public final class TaskImpl implements ITask {
     }
 
     private void removeContext() {
-        for (final IMarkerRef aMarkerRef : (Set<IMarkerRef>) _topic.getMarkerRefs()) {
+        for (final IMarkerRef aMarkerRef : _topic.getMarkerRefs()) {
             if (aMarkerRef.getMarker() != null && aMarkerRef.getMarker().getParent() != null
                     && _CONTEXT_GROUP_ID.equals(aMarkerRef.getMarker()
                             .getParent().getId()))
