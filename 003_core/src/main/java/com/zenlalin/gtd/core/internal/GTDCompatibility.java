@@ -94,33 +94,33 @@ public class GTDCompatibility extends UICompatibility {
         if (gtdGroup == null || gtdGroup.getName() == null)
             return;
 
-        MarkerGroupImpl usGroup = (MarkerGroupImpl) this.userMarkerSheet
+        MarkerGroupImpl userGroup = (MarkerGroupImpl) this.userMarkerSheet
                 .findMarkerGroup(_CONTEXT_MARKERS_ID);
-        if (usGroup == null)
+        if (userGroup == null)
             return;
-        if ("context".equalsIgnoreCase(usGroup.getName())) {
-            usGroup.setName(gtdGroup.getName());
+        if ("context".equalsIgnoreCase(userGroup.getName())) {
+            userGroup.setName(gtdGroup.getName());
         }
     }
 
     private void updateWorkbookMarker(IWorkbook workbook, String refId,
             IMarkerUpdater updater) {
         MarkerImpl src = (MarkerImpl) this.gtdSheet.findMarker(refId);
-        MarkerImpl tar = (MarkerImpl) workbook.getMarkerSheet()
+        MarkerImpl target = (MarkerImpl) workbook.getMarkerSheet()
                 .findMarker(refId);
-        updateMarker(tar, src, updater);
+        updateMarker(target, src, updater);
     }
 
-    private void updateWorkspaceMarker(String refId, IMarkerUpdater visitor) {
+    private void updateWorkspaceMarker(String refId, IMarkerUpdater updater) {
         MarkerImpl src = (MarkerImpl) this.gtdSheet.findMarker(refId);
-        MarkerImpl tar = (MarkerImpl) this.userMarkerSheet.findMarker(refId);
-        updateMarker(tar, src, visitor);
+        MarkerImpl target = (MarkerImpl) this.userMarkerSheet.findMarker(refId);
+        updateMarker(target, src, updater);
     }
 
-    private static void updateMarker(MarkerImpl tar, MarkerImpl src,
+    private static void updateMarker(MarkerImpl target, MarkerImpl src,
             IMarkerUpdater updater) {
-        if (tar != null && src != null) {
-            updater.update(src, tar);
+        if (target != null && src != null) {
+            updater.update(src, target);
         }
     }
 

@@ -41,9 +41,7 @@ public class GTDWorkflow extends TaskManagerWorkflowUI {
     public void start() {
         super.start();
 
-        boolean firstRun = isFirstRun();
-
-        if (!firstRun)
+        if (!isFirstRun())
             return;
 
         IResourceManager rm = MindMapUI.getResourceManager();
@@ -58,23 +56,21 @@ public class GTDWorkflow extends TaskManagerWorkflowUI {
     }
 
     public Object getWelcomeWorkbook() {
-        boolean firstRun = isFirstRun();
-
-        if (!firstRun)
+        if (!isFirstRun())
             return null;
 
         return getSampleUnconditionally();
     }
 
     public IEditorInput getSampleUnconditionally() {
-        Bundle motCore = GTDCore.getDefault().getBundle();
+        Bundle gtdCore = GTDCore.getDefault().getBundle();
         String locale = Platform.getNL();
         int p = locale.indexOf("_"); //$NON-NLS-1$
         if (p != -1) {
             locale = locale.substring(0, p);
         }
-        String cbName = motCore.getSymbolicName() + ".nl_" + locale; //$NON-NLS-1$
-        Bundle nlBundle = Platform.getBundle(cbName);
+        String nlBundleName = gtdCore.getSymbolicName() + ".nl_" + locale; //$NON-NLS-1$
+        Bundle nlBundle = Platform.getBundle(nlBundleName);
         IEditorInput input = null;
         if (nlBundle != null) {
             input = findSample(nlBundle);
@@ -82,7 +78,7 @@ public class GTDWorkflow extends TaskManagerWorkflowUI {
                 return input;
         }
 
-        return findSample(motCore);
+        return findSample(gtdCore);
     }
 
     private IEditorInput findSample(Bundle core) {
