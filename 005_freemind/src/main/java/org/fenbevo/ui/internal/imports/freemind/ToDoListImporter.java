@@ -44,7 +44,7 @@ public class ToDoListImporter extends FreeMindImporter {
 			MindMapUI.getResourceManager().getSystemMarkerSheet(), "Flags",
 			"Red").getId();
 
-	private static Map _MARKERS_GROUPS_NAMES = new HashMap();
+	private static Map<String, String> _MARKERS_GROUPS_NAMES = new HashMap<String, String>();
 	static {
 		_MARKERS_GROUPS_NAMES.put("AllocatedTo", "AllocatedTo");
 		_MARKERS_GROUPS_NAMES.put("TaskAllocatedBy", "AllocatedBy");
@@ -95,18 +95,18 @@ public class ToDoListImporter extends FreeMindImporter {
 		return null;
 	}
 
-	private void traverseTopic(ITopic rootTopic) {
-		importTask(rootTopic);
-		removeEmptyNotes(rootTopic);
-		List children = rootTopic.getAllChildren();
+	private void traverseTopic(ITopic topic) {
+		importTask(topic);
+		removeEmptyNotes(topic);
+		List children = topic.getAllChildren();
 		for (int i = 0; i < children.size(); i++) {
 			ITopic child = (ITopic) children.get(i);
 			traverseTopic(child);
 		}
 	}
 
-	private void importTask(ITopic rootTopic) {
-		IHtmlNotesContent notes = (IHtmlNotesContent) rootTopic.getNotes()
+	private void importTask(ITopic topic) {
+		IHtmlNotesContent notes = (IHtmlNotesContent) topic.getNotes()
 				.getContent(INotes.HTML);
 		if (notes == null)
 			return;
@@ -120,7 +120,7 @@ public class ToDoListImporter extends FreeMindImporter {
 					ITextSpan txtSpan = (ITextSpan) span;
 					Properties props = loadTaskProperties(txtSpan);
 					if (props != null) {
-						importTask(rootTopic, paragraph, txtSpan, props);
+						importTask(topic, paragraph, txtSpan, props);
 						return;
 					}
 				}
@@ -128,8 +128,8 @@ public class ToDoListImporter extends FreeMindImporter {
 		}
 	}
 
-	private void removeEmptyNotes(ITopic rootTopic) {
-		IHtmlNotesContent notes = (IHtmlNotesContent) rootTopic.getNotes()
+	private void removeEmptyNotes(ITopic topic) {
+		IHtmlNotesContent notes = (IHtmlNotesContent) topic.getNotes()
 				.getContent(INotes.HTML);
 		if (notes == null)
 			return;
@@ -151,22 +151,22 @@ public class ToDoListImporter extends FreeMindImporter {
 				notes.removeParagraph(paragraph);
 		}
 		if (notes.getParagraphs().isEmpty()) {
-			((NotesImpl) rootTopic.getNotes()).setContent(INotes.HTML, null);
+			((NotesImpl) topic.getNotes()).setContent(INotes.HTML, null);
 		}
 	}
 
-	private void importTask(ITopic rootTopic, IParagraph paragraph,
+	private void importTask(ITopic topic, IParagraph paragraph,
 			ITextSpan txtSpan, Properties props) {
 
-		addMarker(rootTopic, props, "AllocatedTo");
-		addMarker(rootTopic, props, "TaskAllocatedBy");
-		addMarker(rootTopic, props, "TaskCategory");
-		addCompletionMarker(rootTopic, props, "TaskPercentDone");
+		addMarker(topic, props, "AllocatedTo");
+		addMarker(topic, props, "TaskAllocatedBy");
+		addMarker(topic, props, "TaskCategory");
+		addCompletionMarker(topic, props, "TaskPercentDone");
 
-		rootTopic.removeMarker(DEFAULT_PRIORITY_MARKER_ID);
+		topic.removeMarker(DEFAULT_PRIORITY_MARKER_ID);
 
-		ITopicExtension extension = rootTopic
-				.createExtension("com.todoer.core");
+		ITopicExtension extension = topic
+				.createExtension(TaskManager.TASK_EXTENSION_PROVIDER);
 		ITopicExtensionElement content = extension.getContent();
 		importDate(props, content, "TaskCreationDate", "creation-date");
 		importDate(props, content, "TaskDueDate", "due-date");
@@ -174,7 +174,7 @@ public class ToDoListImporter extends FreeMindImporter {
 		importValue(props, content, "TaskTimeEstimate", "estimation");
 		importValue(props, content, "TaskTimeSpent", "spent");
 		if (!isEmptyString(props.getProperty("TaskFlag"))) {
-			rootTopic.addMarker(_FLAG_MARKER_ID);
+			topic.addMarker(_FLAG_MARKER_ID);
 		}
 		importRecurrence(props, content);
 	}
@@ -231,14 +231,14 @@ public class ToDoListImporter extends FreeMindImporter {
 
 	private static IMarker findMarker(IMarkerSheet markerSheet, String group,
 			String marker) {
-		IMarkerGroup flags = findGroupByName(
+		IMarkerGroup markerGroup = findGroupByName(
 				(MarkerSheetImpl) markerSheet, group);
-		if (flags == null)
+		if (markerGroup == null)
 			return null;
-		return findMarkerByName(flags, marker);
+		return findMarkerByName(markerGroup, marker);
 	}
 
-	private void addCompletionMarker(ITopic rootTopic, Properties props,
+	private void addCompletionMarker(ITopic topic, Properties props,
 			String propertyName) {
 		String property = props.getProperty(propertyName);
 		if (isEmptyString(property))
@@ -259,7 +259,7 @@ public class ToDoListImporter extends FreeMindImporter {
 		} else {
 			markerId = "task-done";
 		}
-		rootTopic.addMarker(markerId);
+		topic.addMarker(markerId);
 	}
 
 	private void importDate(Properties props, ITopicExtensionElement content,
@@ -279,9 +279,9 @@ public class ToDoListImporter extends FreeMindImporter {
 		content.getCreatedChild(todoerValueName).setTextContent(property);
 	}
 
-	private boolean isEmptyString(String TaskTimeEstimate) {
-		return TaskTimeEstimate == null || TaskTimeEstimate.length() == 0
-				|| "0".equals(TaskTimeEstimate);
+	private boolean isEmptyString(String value) {
+		return value == null || value.length() == 0
+				|| "0".equals(value);
 	}
 
 	private String convertDate(String ddwDate) {
@@ -290,34 +290,34 @@ public class ToDoListImporter extends FreeMindImporter {
 		return Long.toString(date);
 	}
 
-	private void addMarker(ITopic rootTopic, Properties props,
+	private void addMarker(ITopic topic, Properties props,
 			String propertyName) {
 		String property = props.getProperty(propertyName);
 		if (property != null) {
 			IMarker marker = findMarker(propertyName, property);
-			rootTopic.addMarker(marker.getId());
+			topic.addMarker(marker.getId());
 		}
 	}
 
-	private IMarker findMarker(String groupName, String marker) {
+	private IMarker findMarker(String propertyName, String marker) {
 		IMarker result = null;
 		MarkerSheetImpl resTarget = getUserMarkersSheet();
 		IMarkerGroup group = null;
-		String groupname = mapGroupName(groupName);
-		group = findGroupByName(resTarget, groupname);
+		String groupName = mapGroupName(propertyName);
+		group = findGroupByName(resTarget, groupName);
 		if (group == null) {
-			String groupId = _ids.get(groupname);
+			String groupId = _ids.get(groupName);
 			if (groupId != null) {
 				group = findGroupByName(resTarget, groupId);
 			}
 		}
 		if (group == null) {
 			group = resTarget.createMarkerGroup(true);
-			group.setName(groupname);
-			_ids.put(groupName, group.getId());
+			group.setName(groupName);
+			_ids.put(propertyName, group.getId());
 			resTarget.addMarkerGroup(group);
 		}
-		String markerName = mapMarkerName(marker, groupname);
+		String markerName = mapMarkerName(marker, groupName);
 		result = findMarkerByName(group, markerName);
 		if (result == null) {
 			String scanId = _ids.get(markerName);
@@ -326,9 +326,9 @@ public class ToDoListImporter extends FreeMindImporter {
 			}
 		}
 		if (result == null) {
-			result = resTarget.createMarker(((IMarker) ((IMarkerGroup) InternalMindMapUI
+			result = resTarget.createMarker(InternalMindMapUI
 					.getDefault().getResourceManager().getUserMarkerSheet()
-					.getMarkerGroups().get(0)).getMarkers().get(0))
+					.getMarkerGroups().get(0).getMarkers().get(0)
 					.getResourcePath());
 			result.setName(marker);
 			String id = result.getId();
@@ -343,9 +343,9 @@ public class ToDoListImporter extends FreeMindImporter {
 				.getResourceManager().getUserMarkerSheet();
 	}
 
-	private static IMarker findMarkerByName(IMarkerGroup flags, String marker) {
-		for (int i = 0; i < flags.getMarkers().size(); i++) {
-			IMarker smarker = (IMarker) flags.getMarkers().get(i);
+	private static IMarker findMarkerByName(IMarkerGroup group, String marker) {
+		for (int i = 0; i < group.getMarkers().size(); i++) {
+			IMarker smarker = group.getMarkers().get(i);
 			if (marker.equals(smarker.getName()))
 				return smarker;
 		}
@@ -355,7 +355,7 @@ public class ToDoListImporter extends FreeMindImporter {
 	private static IMarkerGroup findGroupByName(MarkerSheetImpl markerResTarget,
 			String group) {
 		for (int i = 0; i < markerResTarget.getMarkerGroups().size(); i++) {
-			final IMarkerGroup markerGroup = (IMarkerGroup) markerResTarget
+			final IMarkerGroup markerGroup = markerResTarget
 					.getMarkerGroups().get(i);
 			if (group.equals(markerGroup.getName())) {
 				if (!markerGroup.isSingleton())
@@ -367,19 +367,19 @@ public class ToDoListImporter extends FreeMindImporter {
 	}
 
 	private String mapMarkerName(String name, String group) {
-		String processedName = (String) _PROCESSED_MARKERS.get(name);
+		String processedName = _PROCESSED_MARKERS.get(name);
 		if (processedName != null)
 			return processedName;
 		MarkerSheetImpl resTarget = getUserMarkersSheet();
 		IMarkerGroup mgroup = findGroupByName(resTarget, group);
 		List markers = mgroup.getMarkers();
-		Integer index = (Integer) _MARKERS_INDEXES.get(group);
+		Integer index = _MARKERS_INDEXES.get(group);
 		if (index == null) {
-			index = new Integer(0);
+			index = 0;
 		}
-		_MARKERS_INDEXES.put(group, new Integer(index.intValue() + 1));
-		if (markers.size() > index.intValue()) {
-			processedName = ((IMarker) markers.get(index.intValue()))
+		_MARKERS_INDEXES.put(group, index + 1);
+		if (markers.size() > index) {
+			processedName = ((IMarker) markers.get(index))
 					.getName();
 			_PROCESSED_MARKERS.put(name, processedName);
 			return processedName;
@@ -388,7 +388,7 @@ public class ToDoListImporter extends FreeMindImporter {
 	}
 
 	private String mapGroupName(String name) {
-		return (String) _MARKERS_GROUPS_NAMES.get(name);
+		return _MARKERS_GROUPS_NAMES.get(name);
 	}
 
 	private Properties loadTaskProperties(ITextSpan txtSpan) {
