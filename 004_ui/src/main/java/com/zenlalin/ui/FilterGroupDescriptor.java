@@ -36,13 +36,13 @@ public class FilterGroupDescriptor implements IIdentifiable
 
     private static int nameCounter = 0;
 
-    public FilterGroupDescriptor(String id, String name, MarkersFilterDescriptor filter1,
-            DateFilterDescriptor filter2)
+    public FilterGroupDescriptor(String id, String name, MarkersFilterDescriptor markersFilter,
+            DateFilterDescriptor dateFilter)
     {
         this.id = id;
         this.name = name;
-        this.markersFilter = filter1;
-        this.dateFilter = filter2;
+        this.markersFilter = markersFilter;
+        this.dateFilter = dateFilter;
     }
 
     public  FilterGroupDescriptor(String id, String name)
@@ -110,7 +110,7 @@ public class FilterGroupDescriptor implements IIdentifiable
     	if (fgroupId == null || fgroupId.length() == 0) {
     		fgroupId = Core.getIdFactory().createId();
     	} else {
-    		FilterGroupDescriptor g = (FilterGroupDescriptor) UPrefs.getDefaultFiltersMap().get(fgroupId);
+    		FilterGroupDescriptor g = UPrefs.getDefaultFiltersMap().get(fgroupId);
     		if (g != null) {
     			// never overwrite the filter group with same id
     			return g;
@@ -118,19 +118,19 @@ public class FilterGroupDescriptor implements IIdentifiable
     	}
     	
     	Element[] filterElements =  DOMUtils.getChildElementsByTag(root, "filter");
-        MarkersFilterDescriptor filter1 = new MarkersFilterDescriptor();
-        DateFilterDescriptor filter2 = new DateFilterDescriptor();
+        MarkersFilterDescriptor markersFilter = new MarkersFilterDescriptor();
+        DateFilterDescriptor dateFilter = new DateFilterDescriptor();
     	for (int i=0; i<filterElements.length;i++) {
     		String filterId = filterElements[i].getAttribute("id");
-    		if (filter1.getId().equals(filterId)) {
+    		if (markersFilter.getId().equals(filterId)) {
     			try {
-    				filter1.load(filterElements[i]);
+    				markersFilter.load(filterElements[i]);
     			} catch (IOException iox) {
     				Core.getLogger().log(iox);
     			}
-    		} else if (filter2.getId().equals(filterId)) {
+    		} else if (dateFilter.getId().equals(filterId)) {
     			try {
-    				filter2.load(filterElements[i]);
+    				dateFilter.load(filterElements[i]);
     			} catch (IOException iox) {
     				Core.getLogger().log(iox);
     			}
@@ -142,7 +142,7 @@ public class FilterGroupDescriptor implements IIdentifiable
         	fgroupName = PrefMessages.UPrefs_List + (++nameCounter) + ">";  //$NON-NLS-1$
 
         }
-        FilterGroupDescriptor descriptor = new FilterGroupDescriptor(fgroupId, fgroupName, filter1, filter2);
+        FilterGroupDescriptor descriptor = new FilterGroupDescriptor(fgroupId, fgroupName, markersFilter, dateFilter);
         descriptor.setAndFilter(isAndFilter);
         return descriptor;
     }
@@ -189,12 +189,12 @@ public class FilterGroupDescriptor implements IIdentifiable
             List<Object> result1 = Arrays.asList(first.filter(viewer, parent, elements));
             List<Object> result2 = Arrays.asList(second.filter(viewer, parent, elements));
             if (first instanceof Comparable<?> && ((Comparable<Object>)first).compareTo(second) < 0)
-                return concatenate(elements, result2, result1);
+                return intersect(elements, result2, result1);
             else
-                return concatenate(elements, result1, result2);
+                return intersect(elements, result1, result2);
         }
 
-        protected Object[] concatenate (Object[] elements,
+        protected Object[] intersect (Object[] elements,
                 List<Object> chosenObjects, List<Object> anotherChosenObjects)
         {
             List<Object> lst = new ArrayList<Object>(chosenObjects.size());

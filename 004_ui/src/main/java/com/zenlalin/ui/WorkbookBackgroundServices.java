@@ -37,7 +37,7 @@ public final class WorkbookBackgroundServices {
 
     private IWorkbookBackgroundService[] _services;
 
-    private Thread[] _jobs;
+    private Thread[] _threads;
 
     private final Map<Job, String> _activeJobs;
 
@@ -45,7 +45,7 @@ public final class WorkbookBackgroundServices {
 
     public WorkbookBackgroundServices() {
         this._services = readWorkbookServices();
-        this._jobs = null;
+        this._threads = null;
         this._activeJobs = Collections.synchronizedMap(new WeakHashMap<Job, String>());
     }
 
@@ -64,32 +64,32 @@ public final class WorkbookBackgroundServices {
     }
 
     public void ensureServicesStarted() {
-        if (_jobs != null)
+        if (_threads != null)
             return;
 
-        _jobs = new Thread[_services.length];
-        for (int i = 0; i < _jobs.length; i++) {
-            _jobs[i] = new Thread(new BackgroundThread(_services[i]),
+        _threads = new Thread[_services.length];
+        for (int i = 0; i < _threads.length; i++) {
+            _threads[i] = new Thread(new BackgroundThread(_services[i]),
                     _services[i].getJobName());
-            _jobs[i].setPriority(Thread.MIN_PRIORITY);
-            _jobs[i].start();
+            _threads[i].setPriority(Thread.MIN_PRIORITY);
+            _threads[i].start();
         }
     }
 
     public void stopServices() {
-        if (_jobs != null) {
-            for (int i = 0; i < _jobs.length; i++) {
-                _jobs[i].interrupt();
+        if (_threads != null) {
+            for (int i = 0; i < _threads.length; i++) {
+                _threads[i].interrupt();
             }
         }
-        _jobs = null;
+        _threads = null;
     }
 
     private static IWorkbookBackgroundService[] readWorkbookServices() {
         Collection<IWorkbookBackgroundService> services =
                 MindMapUIExtension.readExtensions("workbookService", //$NON-NLS-1$
                         "workbookBackgroundService"); //$NON-NLS-1$
-        return (IWorkbookBackgroundService[]) services
+        return services
                 .toArray(new IWorkbookBackgroundService[services.size()]);
     }
 
@@ -129,7 +129,7 @@ public final class WorkbookBackgroundServices {
         Collection<IWorkbook> workbooks = new ArrayList<IWorkbook>();
         IGraphicalEditorPage[] pages = editor[0].getPages();
         for (IGraphicalEditorPage p : pages) {
-            ISheet sheet = (ISheet) p.getAdapter(ISheet.class);
+            ISheet sheet = p.getAdapter(ISheet.class);
             workbooks.add(sheet.getParent());
         }
         return workbooks;
@@ -143,11 +143,11 @@ public final class WorkbookBackgroundServices {
     }
 
     private boolean findJobAndWait(String serviceId) {
-        for (Map.Entry<Job, String> entity : activeJobs().entrySet()) {
-            if (serviceId.equals(entity.getValue())) {
+        for (Map.Entry<Job, String> entry : activeJobs().entrySet()) {
+            if (serviceId.equals(entry.getValue())) {
                 try {
-                    entity.getKey().join();
-                    _activeJobs.remove(entity.getKey());
+                    entry.getKey().join();
+                    _activeJobs.remove(entry.getKey());
                     return false;
                 } catch (InterruptedException e) {
                     Core.getLogger().log(e);
@@ -230,7 +230,7 @@ public final class WorkbookBackgroundServices {
             } finally {
                 _activeJobs.remove(this);
             }
-            IStatus status = new Status(Status.OK, "com.zenlalin.ui", //$NON-NLS-1$
+            IStatus status = new Status(Status.OK, Activator.PLUGIN_ID,
                     Status.OK, "", null); //$NON-NLS-1$
             done(status);
             return status;

@@ -3,6 +3,7 @@ package com.zenlalin.ui.date;
 import org.eclipse.jface.viewers.ComboBoxViewerCellEditor;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -10,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class ComboViewerCellEditor extends ComboBoxViewerCellEditor {
 
-	private static final int defaultStyle = 76;
+	private static final int defaultStyle = SWT.SIMPLE | SWT.READ_ONLY | SWT.DROP_DOWN;
 	Object m_selection;
 
 	public ComboViewerCellEditor(Composite parent,

@@ -73,8 +73,7 @@ public final class ColumnProviders {
 						int[] orders2 = p2.getColumnOrders();
 						if (orders2.length == 0)
 							return -1;
-						return new Integer(orders1[0])
-								.compareTo(orders2[0]);
+						return Integer.compare(orders1[0], orders2[0]);
 					}
 				});
 			} catch (Exception e) {
@@ -87,7 +86,7 @@ public final class ColumnProviders {
 	private static IColumnProvider[] readColumnProviders() {
 		Collection<IColumnProvider> results = ZenlaLinUIExtension
 				.readExtensions("treeColumn", "columnProvider");
-		return (IColumnProvider[]) results.toArray(
+		return results.toArray(
 				new IColumnProvider[results.size()]);
 	}
 
@@ -125,7 +124,7 @@ public final class ColumnProviders {
 
 	public static int getPreferredWidth(TreeColumn column) {
 		ensureInitialized();
-		Integer width = (Integer) _preferredWidths.get(column);
+		Integer width = _preferredWidths.get(column);
 		if (width != null)
 			return width.intValue();
 		return column.getWidth();

@@ -22,8 +22,8 @@ public class Inbox implements IPerspectiveFactory {
 
 		layout.addShowViewShortcut("org.fenbevo.ui.MarkerView");
 		layout.addShowViewShortcut("org.fenbevo.ui.NotesView");
-		layout.addShowViewShortcut("org.eclipse.ui.views.PropertySheet");
-		layout.addPerspectiveShortcut("com.zenlalin.ui.perspective.today");
+		layout.addShowViewShortcut(PROPERTIES_VIEW_ID);
+		layout.addPerspectiveShortcut(Today.ID);
 	}
 
 	private void createRightLayout(IPageLayout layout) {

@@ -22,7 +22,7 @@ public class MOTMindMapEditorPage extends MindMapEditorPage {
             input = getParentEditor().getEditorInput();
         }
         try {
-            IMindMap mindmap = (IMindMap) input.getAdapter(IMindMap.class);
+            IMindMap mindmap = input.getAdapter(IMindMap.class);
             if (mindmap != null) {
                 return mindmap;
             }
@@ -41,7 +41,7 @@ public class MOTMindMapEditorPage extends MindMapEditorPage {
             if(input instanceof WorkbookPartEditorInput &&
                         ((WorkbookPartEditorInput)input).isDrillDown()){
                 try {
-                    IMindMap mindmap = (IMindMap) input.getAdapter(IMindMap.class);
+                    IMindMap mindmap = input.getAdapter(IMindMap.class);
                     if (mindmap != null) {
                         viewer.setInput(mindmap.getSheet());
                     }

@@ -65,9 +65,8 @@ public class MarkersColumnProvider implements IColumnProvider {
             //Get the marker from the group
             final IMarker[] markersByGroup = findMarkersByGroup(markerRefs, _markerGroups[i]);
             if (markersByGroup.length != 0) {
-                final Image image = MarkerImageDescriptor.createFromMarker(markersByGroup[0], _MARKER_SIZE, _MARKER_SIZE)
+                images[i] = MarkerImageDescriptor.createFromMarker(markersByGroup[0], _MARKER_SIZE, _MARKER_SIZE)
                         .createImage(false);
-                images[i] = image;
             }
         }
         return images;
@@ -76,13 +75,13 @@ public class MarkersColumnProvider implements IColumnProvider {
     private IMarker[] findMarkersByGroup(final Set<IMarkerRef> markerRefs, final IMarkerGroup group) {
         final List<IMarker> result = new ArrayList<IMarker>();
         for (final IMarkerRef markerRef : markerRefs) {
-            final IMarker rm = markerRef.getMarker();
-            if (rm == null) {
+            final IMarker marker = markerRef.getMarker();
+            if (marker == null) {
                 continue;
             }
-            final IMarkerGroup parent = rm.getParent();
+            final IMarkerGroup parent = marker.getParent();
             if (group.getName().equals(parent.getName())) {
-                result.add(rm);
+                result.add(marker);
             }
         }
         return result.toArray(new IMarker[result.size()]);
@@ -103,13 +102,13 @@ public class MarkersColumnProvider implements IColumnProvider {
         return false;
     }
 
-    public void registerCoreEvents(final ICoreEventRegister listener, final Object element) {
+    public void registerCoreEvents(final ICoreEventRegister register, final Object element) {
         if (!(element instanceof ITopic)) {
             return;
         }
 
-        listener.register(org.fenbevo.core.Core.MarkerRefAdd);
-        listener.register(org.fenbevo.core.Core.MarkerRefRemove);
+        register.register(org.fenbevo.core.Core.MarkerRefAdd);
+        register.register(org.fenbevo.core.Core.MarkerRefRemove);
     }
 
     public void onTreeSetup(final Control control, final IViewer viewer) {
@@ -120,7 +119,7 @@ public class MarkersColumnProvider implements IColumnProvider {
         return defaultStyle;
     }
 
-    public String getEditableElement(final int column, final TreeItem element) {
+    public String getEditableElement(final int index, final TreeItem item) {
         return "marker";
     }
 

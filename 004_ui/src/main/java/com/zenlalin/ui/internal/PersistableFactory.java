@@ -107,7 +107,7 @@ public class PersistableFactory {
                 IMemento expanded = memento.getChild(EXPANDED_NAME);
                 if (expanded == null)
                     return;
-                ISheet sheet = (ISheet) viewer.getAdapter(ISheet.class);
+                ISheet sheet = viewer.getAdapter(ISheet.class);
                 if (sheet == null)
                     return;
                 IWorkbook workbook = sheet.getOwnedWorkbook();
@@ -209,7 +209,7 @@ public class PersistableFactory {
                 IMemento selection = memento.getChild(SELECTION_NAME);
                 if (selection == null)
                     return;
-                ISheet sheet = (ISheet) viewer.getAdapter(ISheet.class);
+                ISheet sheet = viewer.getAdapter(ISheet.class);
                 if (sheet == null)
                     return;
                 IWorkbook workbook = sheet.getOwnedWorkbook();
@@ -300,7 +300,7 @@ public class PersistableFactory {
         public void saveState(IMemento memento) {
             IMemento ms = memento.createChild(PAGE_NAME);
             ms.createChild(INPUT_NAME).putString(SHEET_NAME,
-                    ((ISheet) page.getViewer().getAdapter(ISheet.class))
+                    page.getViewer().getAdapter(ISheet.class)
                             .getId());
             IMemento ms2 = ms.createChild(VIEWER_NAME);
             IPersistableElement viewerP = createPersistable(page.getViewer());

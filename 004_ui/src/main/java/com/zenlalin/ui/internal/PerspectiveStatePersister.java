@@ -142,8 +142,8 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 	
 	
 	private void restorePerspectiveState(IWorkbenchPage page, IPerspectiveDescriptor perspective, boolean rebuild) {
-		for (IEditorReference editorReferences : page.getEditorReferences()) {
-			IEditorPart iep = editorReferences.getEditor(false);
+		for (IEditorReference editorReference : page.getEditorReferences()) {
+			IEditorPart iep = editorReference.getEditor(false);
 			if ( iep instanceof IGraphicalEditor){
 				restorePerspectiveState(page, perspective, rebuild, (IGraphicalEditor) iep);
 			}
@@ -223,13 +223,13 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 				return;
 			}
 			
-			for (IGraphicalEditorPage pages : editor.getPages()) {
-				IPersistableElement persistable = PersistableFactory.createPersistable(pages);
+			for (IGraphicalEditorPage editorPage : editor.getPages()) {
+				IPersistableElement persistable = PersistableFactory.createPersistable(editorPage);
 				if (persistable == null) {
 					continue;
 				}
 				String factoryId = persistable.getFactoryId();
-				IElementFactory factory = PersistableFactory.findFactory(factoryId, pages);
+				IElementFactory factory = PersistableFactory.findFactory(factoryId, editorPage);
 				if (factory == null) {
 					continue;
 				}
@@ -416,9 +416,7 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 	}
 	
 	private IMemento findPageMemento(IGraphicalEditor iEditor, int index, IMemento[] viewerMementos) {
-		IMemento m = viewerMementos[index];
-		IMemento mInput = m.getChild(INPUT_ELEMENT);
-		return mInput;
+		return viewerMementos[index].getChild(INPUT_ELEMENT);
 	}
 
 	
@@ -469,7 +467,7 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 	}
 	
 	private IEditorInput createViewerInput(IGraphicalEditorPage editorPage, IGraphicalViewer viewer) {
-		boolean isStatus = false;
+		boolean isDrillDown = false;
 		String currentTopicId = null;
 		Object input = viewer.getInput();
 		if (input instanceof IMindMap) {
@@ -477,15 +475,15 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 			currentTopicId = mindMap.getCentralTopic().getId();
 			IDrillDownTraceService drillDownService = (IDrillDownTraceService) viewer
 					.getService(IDrillDownTraceService.class);
-			isStatus = drillDownService.canDrillUp();
+			isDrillDown = drillDownService.canDrillUp();
 		} else {
-			ISheet sheet = (ISheet) viewer.getAdapter(ISheet.class);
+			ISheet sheet = viewer.getAdapter(ISheet.class);
 			currentTopicId = sheet.getRootTopic().getId();
 		}
 		
 		boolean isTree = viewer.getRootPart() instanceof ITreeRootPart;
 		return WorkbookPartEditorInput.create(editorPage.getParentEditor()
-				.getEditorInput(), currentTopicId, isTree, isStatus);
+				.getEditorInput(), currentTopicId, isTree, isDrillDown);
 	}
 	
 	

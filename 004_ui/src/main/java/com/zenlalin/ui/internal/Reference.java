@@ -21,7 +21,7 @@ public class Reference implements IPerspectiveFactory {
         layout.addShowViewShortcut("org.fenbevo.ui.MarkerView"); //$NON-NLS-1$
         layout.addShowViewShortcut(PROPERTIES_VIEW_ID);
 
-        layout.addPerspectiveShortcut("com.zenlalin.ui.perspective.today"); //$NON-NLS-1$
+        layout.addPerspectiveShortcut(Today.ID);
     }
 
 

@@ -69,10 +69,7 @@ public final class SeparatorTreePart extends TreePart implements
 
     protected void uninstallModelListeners() {
         if (eventRegisters != null) {
-            ICoreEventRegister[] registers = eventRegisters;
-            int length = registers.length;
-            for (int i = 0; i < length; i++) {
-                ICoreEventRegister register = registers[i];
+            for (ICoreEventRegister register : eventRegisters) {
                 register.unregisterAll();
             }
             eventRegisters = null;
@@ -115,11 +112,7 @@ public final class SeparatorTreePart extends TreePart implements
     // Drops topics that are no longer attached to their parent.
     private Object[] checkAvailability(Object[] children) {
         List arr = null;
-        Object[] elements = children;
-        int length = children.length;
-
-        for (int i = 0; i < length; ++i) {
-            Object child = elements[i];
+        for (Object child : children) {
             if (child instanceof ITopic) {
                 ITopic topic = ((ITopic) child).getParent();
                 if (topic == null || !topic.getAllChildren().contains(child)) {
@@ -139,20 +132,13 @@ public final class SeparatorTreePart extends TreePart implements
             Object parent, Object[] children) {
         ViewerFilter[] filters = viewer.getFilters();
         if (filters != null && filters.length > 0) {
-            ViewerFilter[] allFilters = filters;
-            int length = filters.length;
-
-            for (int i = 0; i < length; ++i) {
-                ViewerFilter filter = allFilters[i];
-                Object[] filtered;
+            for (ViewerFilter filter : filters) {
                 if (filter instanceof IPartListener) {
-                    filtered = filter.filter((Viewer) viewer, this, children);
+                    children = filter.filter((Viewer) viewer, this, children);
                 } else {
-                    filtered = filter.filter((Viewer) viewer, parent,
+                    children = filter.filter((Viewer) viewer, parent,
                             children);
                 }
-
-                children = filtered;
             }
 
             return children;

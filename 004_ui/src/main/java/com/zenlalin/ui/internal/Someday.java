@@ -20,7 +20,7 @@ public class Someday implements IPerspectiveFactory {
         layout.addShowViewShortcut("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
         layout.addShowViewShortcut(PROPERTIES_VIEW_ID);
 
-        layout.addPerspectiveShortcut("com.zenlalin.ui.perspective.today"); //$NON-NLS-1$
+        layout.addPerspectiveShortcut(Today.ID);
     }
 
 

@@ -13,7 +13,7 @@ public class Today implements IPerspectiveFactory {
     public void createInitialLayout(IPageLayout layout) {
         createRightLayout(layout);
 
-        layout.addPerspectiveShortcut("com.zenlalin.ui.perspective.weeklyreview"); //$NON-NLS-1$
+        layout.addPerspectiveShortcut(WeeklyReview.ID);
     }
 
 

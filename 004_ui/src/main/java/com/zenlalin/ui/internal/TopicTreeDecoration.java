@@ -43,8 +43,7 @@ public class TopicTreeDecoration extends AbstractShapeDecoration {
 			return null;
 		Date now = Calendar.getInstance().getTime();
 		if (now.after(dueDate)) {
-			Color red = Display.getCurrent().getSystemColor(SWT.COLOR_RED);
-			return red;
+			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
 		} else {
 			return null;
 		}

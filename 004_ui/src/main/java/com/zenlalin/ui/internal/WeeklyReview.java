@@ -25,7 +25,7 @@ public class WeeklyReview implements IPerspectiveFactory {
         layout.addShowViewShortcut("org.fenbevo.ui.ThemesView"); //$NON-NLS-1$
         layout.addShowViewShortcut(PROPERTIES_VIEW_ID);
 
-        layout.addPerspectiveShortcut("com.zenlalin.ui.perspective.today"); //$NON-NLS-1$
+        layout.addPerspectiveShortcut(Today.ID);
     }
 
     private void createRightLayout(IPageLayout layout) {

@@ -162,7 +162,7 @@ public class WorkbookBackupService implements IWorkbookLoadSaveHook {
     }
 
     private String getFilename(IWorkbook workbook) {
-        WorkbookRef ref = (WorkbookRef) MindMapUI.getWorkbookRefManager()
+        WorkbookRef ref = MindMapUI.getWorkbookRefManager()
                 .findRef(workbook);
 
         String id;

@@ -1,5 +1,7 @@
 package com.zenlalin.ui.internal;
 
+import com.zenlalin.ui.Activator;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -20,7 +22,7 @@ public final class ZenlaLinUIExtension {
             String elementName) {
         try {
             IExtensionPoint point = Platform.getExtensionRegistry()
-                    .getExtensionPoint("com.zenlalin.ui", extensionPoint); //$NON-NLS-1$
+                    .getExtensionPoint(Activator.PLUGIN_ID, extensionPoint);
             if (point == null)
                 return Collections.EMPTY_LIST;
 

@@ -159,7 +159,7 @@ public class ZenlaLinUIFactory implements UIFactory {
         protected IPart getCurrentCentralTopicPart(IGraphicalViewer viewer) {
             if (!isTreeViewer())
                 return super.getCurrentCentralTopicPart(viewer);
-            return (IPart) viewer.getAdapter(ITopicPart.class);
+            return viewer.getAdapter(ITopicPart.class);
         }
 
     }

@@ -20,7 +20,7 @@ public class OpenGlobalMapAction extends OpenAsMapActionBase
     @Override
     protected Collection<IEditorInput> generateEditorInputs(
             IGraphicalViewer viewer) {
-        ITopic topic = (ITopic) viewer.getAdapter(ITopic.class);
+        ITopic topic = viewer.getAdapter(ITopic.class);
         return Collections.singleton(WorkbookPartEditorInput.create(getEditor().getEditorInput(),
                 topic.getId(), false, false));
     }

@@ -258,7 +258,7 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 							return new Object[0];
 						}
 						// hide elements already shown under a sibling "scheduled" separator
-						for (IPart sibling : (List<IPart>) part.getParent().getChildren()) {
+						for (IPart sibling : part.getParent().getChildren()) {
 							try {
 								if (sibling.getModel() instanceof SeparatorImpl) {
 									model = (SeparatorImpl) sibling.getModel();

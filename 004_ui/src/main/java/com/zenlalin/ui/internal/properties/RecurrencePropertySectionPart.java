@@ -168,23 +168,22 @@ public class RecurrencePropertySectionPart extends MindMapPropertySectionPartBas
     }
 
     private void analyzeDurationText() {
-        final String duration2 = duration.getText();
+        final String text = duration.getText();
         
         int i=0;
-        while( i<duration2.length()) {
-            char c = duration2.charAt(i);
+        while( i<text.length()) {
+            char c = text.charAt(i);
             if( Character.isDigit( c )) {
-                int e = i+1;
-                while( e<duration2.length()) {
-                    if( !Character.isDigit( duration2.charAt(e))) {
+                int end = i+1;
+                while( end<text.length()) {
+                    if( !Character.isDigit( text.charAt(end))) {
                         break;
                     }
-                    e++;
+                    end++;
                 }
-                String value = duration2.substring( i, e );
+                String value = text.substring( i, end );
                 try {
-                    int d = Integer.parseInt( value );
-                    fireDurationSelectionChanged( d );
+                    fireDurationSelectionChanged( Integer.parseInt( value ) );
                 } catch( NumberFormatException ex ) {                    
                 }
                 return;
@@ -231,8 +230,7 @@ public class RecurrencePropertySectionPart extends MindMapPropertySectionPartBas
         gridLayout.horizontalSpacing = 0;
         weekdays.setLayout(gridLayout);
         
-        final Calendar instance = Calendar.getInstance();        
-        boolean isSundayFirst = (instance.getFirstDayOfWeek() == Calendar.SUNDAY); 
+        boolean isSundayFirst = (Calendar.getInstance().getFirstDayOfWeek() == Calendar.SUNDAY); 
         
         if( isSundayFirst ) {
             addWeekday(weekdays, PrefMessages.RecurrencePropertySectionPart_Sun, Recurrence.DayOfWeek.SUNDAY);
@@ -366,9 +364,9 @@ public class RecurrencePropertySectionPart extends MindMapPropertySectionPartBas
         }
     }
 
-    private String getDurationString(int i, Recurrence.Type type) {
+    private String getDurationString(int count, Recurrence.Type type) {
         String unit = UNITS.get(type);
-        return PrefMessages.RecurrencePropertySectionPart_Every+" "+i+" "+unit + PrefMessages.RecurrencePropertySectionPart_MultiSuffix;
+        return PrefMessages.RecurrencePropertySectionPart_Every+" "+count+" "+unit + PrefMessages.RecurrencePropertySectionPart_MultiSuffix;
     }
 
     @Override
@@ -507,11 +505,11 @@ public class RecurrencePropertySectionPart extends MindMapPropertySectionPartBas
     }
     
     private void selectDuration( Recurrence recurrence ) {
-        int duration2 = recurrence.getDuration();
-        if( duration2 == 1 ) {
+        int count = recurrence.getDuration();
+        if( count == 1 ) {
             this.duration.select( 0 );    
         } else {
-            this.duration.setText( getDurationString(duration2, recurrence.getType()) );            
+            this.duration.setText( getDurationString(count, recurrence.getType()) );            
         }
     }    
     

@@ -383,7 +383,7 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
          */
         protected Object createEditorTreeViewerInput(IGraphicalEditor editor) {
             // obtain the IMindMap element for the editor's input
-            IMindMap mapping = (IMindMap) editor.getEditorInput().getAdapter(
+            IMindMap mapping = editor.getEditorInput().getAdapter(
                     IMindMap.class);
 
             return (mapping != null) ? mapping : null;

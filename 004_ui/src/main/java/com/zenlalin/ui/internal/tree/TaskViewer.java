@@ -73,7 +73,7 @@ public class TaskViewer extends MindMapTreeViewer implements
             final FontData fdOld = f.getFontData()[0];
 
             final Font font = new Font(f.getDevice(), fdOld.getName(),
-                    (int) ((float) fdOld.getHeight() * 1.3), fdOld.getStyle());
+                    (int) (fdOld.getHeight() * 1.3), fdOld.getStyle());
             tree.setFont(font);
             tree.addListener(SWT.Dispose, new Listener() {
                 public void handleEvent(final Event event) {
@@ -180,7 +180,7 @@ public class TaskViewer extends MindMapTreeViewer implements
         final Object target = event.getTarget();
 
         final boolean isTask = source instanceof ITopic
-                && "task-done".equals((String) target);
+                && "task-done".equals(target);
 
         if ("markerRefRemove".equals(eventType) && isTask) {
             refresh();

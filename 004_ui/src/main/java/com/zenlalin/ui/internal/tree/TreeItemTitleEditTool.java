@@ -297,7 +297,7 @@ public class TreeItemTitleEditTool extends TitleEditTool
         }
         else
         {
-            eventDispatcher = (PartsEventDispatcher) viewer
+            eventDispatcher = viewer
                     .getAdapter(PartsEventDispatcher.class);
         }
         return eventDispatcher;

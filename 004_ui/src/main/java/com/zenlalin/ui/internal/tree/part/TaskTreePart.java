@@ -246,7 +246,7 @@ public class TaskTreePart extends TopicTreePart implements
             return null;
         }
         if (!part.getChildren().isEmpty()) {
-            return (IPart) part.getChildren().get(0);
+            return part.getChildren().get(0);
         }
         return getNextSiblingOrParent(part);
     }
