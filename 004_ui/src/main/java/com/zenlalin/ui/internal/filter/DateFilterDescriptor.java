@@ -233,7 +233,7 @@ public class DateFilterDescriptor implements IFilterDescriptor {
             throw new UnsupportedOperationException();
         }
 
-        private Object[] processSeparators(Object e,
+        private Object[] processSeparators(Object parentElement,
                                            final Object[] elements, Viewer viewer) {
             if (!generateGroupNodes || separatorsProcessing
                     || viewer instanceof MindMapViewer) {
@@ -241,8 +241,8 @@ public class DateFilterDescriptor implements IFilterDescriptor {
             }
             separatorsProcessing = true;
             try {
-                if (e instanceof IPart) {
-                    for (IPart part = (IPart) e; part != null; part = part
+                if (parentElement instanceof IPart) {
+                    for (IPart part = (IPart) parentElement; part != null; part = part
                             .getParent()) {
                         if (part instanceof SeparatorTreePart
                                 && !SCHEDULED_LABEL
@@ -253,9 +253,9 @@ public class DateFilterDescriptor implements IFilterDescriptor {
                             return new Object[0];
                         }
                     }
-                    e = getRealModel(e);
+                    parentElement = getRealModel(parentElement);
                 }
-                if (e instanceof ITopic && ((ITopic) e).isRoot()) {
+                if (parentElement instanceof ITopic && ((ITopic) parentElement).isRoot()) {
                     //this code does not run for the mindmap editor
                     final Object[] filtered = filter(viewer, (Object) null, elements);
                     if (filtered.length > 0) {

@@ -34,7 +34,7 @@ public abstract class ExceptionsSupportingFilter extends ViewerFilter
         final Object[] filteredElements = filterImpl(viewer, parentElement,
                 elements);
         final Set<Object> filteredSet = new LinkedHashSet<Object>(Arrays.asList(filteredElements));
-        elementsContains(elements, filteredSet);
+        addFilterExceptions(elements, filteredSet);
         return filteredSet.toArray();
     }
 
@@ -52,7 +52,7 @@ public abstract class ExceptionsSupportingFilter extends ViewerFilter
     protected abstract Object[] filterImpl(Viewer viewer,
             Object parentElement, Object[] elements);
 
-    protected void elementsContains(Object elements[],
+    protected void addFilterExceptions(Object elements[],
             Collection<Object> filteredSet) {
         for(int i=0;i<elements.length;i++) {
             if(shouldBeSkipped(elements[i])) {

@@ -308,8 +308,7 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 				el = ((IPart) el).getModel();
 			}
 			if (el instanceof IViewerModel) {
-				IViewerModel vmm = (IViewerModel) el;
-				return vmm.getRealModel();
+				return ((IViewerModel) el).getRealModel();
 			}
 			return el;
 		}
@@ -393,12 +392,12 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 						for (Object o : selectFilteredTopics) {
 							Object m = getRealModel(o);
 							if (m instanceof ITopic) {
-								ITopic o2 = (ITopic) m;
-								IMarker cacheContext = UTags.getContext(o2);
-								List<Object> list = out.get(cacheContext);
+								ITopic topic = (ITopic) m;
+								IMarker context = UTags.getContext(topic);
+								List<Object> list = out.get(context);
 								if (list == null) {
 									list = new ArrayList<Object>();
-									out.put(cacheContext, list);
+									out.put(context, list);
 								}
 								list.add(o);
 							}
@@ -435,11 +434,10 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 			String dl = tok.nextToken();
 			int colon = dl.indexOf(':');
 			String markerId = dl.substring(0, colon);
-			Boolean enabled = Boolean.valueOf(dl
+			boolean enabled = Boolean.parseBoolean(dl
 					.substring(colon + 1));
 			if (!enabled) {
-				MarkersFilterElement loadMarker = loadMarker(markerId);
-				map.add(loadMarker);
+				map.add(loadMarker(markerId));
 			}
 		}
 		return map;
@@ -448,9 +446,9 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 	private static MarkersFilterElement loadMarker(String id) {
 		int comma = id.indexOf(',');
 		if (comma == -1) {
-			IMarker sheet = MindMapUI.getResourceManager()
+			IMarker marker = MindMapUI.getResourceManager()
 					.getUserMarkerSheet().findMarker(id);
-			return new MarkersFilterElement(sheet);
+			return new MarkersFilterElement(marker);
 		} else {
 			return new MarkersFilterElement(id.substring(0, comma), id.substring(comma + 1));
 		}
@@ -492,19 +490,18 @@ public class MarkersFilterDescriptor implements IFilterDescriptor {
 		public boolean equals(Object obj) {
 			MarkersFilterElement filter = (MarkersFilterElement) obj;
 			if (filter.markerId.equals(this.markerId)) {
-				boolean eq = equals(filter.markerGroupId, this.markerGroupId);
-				if (eq) {
+				if (equals(filter.markerGroupId, this.markerGroupId)) {
 					return true;
 				}
 			}
 			return false;
 		}
 
-		private boolean equals(String markerGroupId2, String markerGroupId3) {
-			if (markerGroupId2 == null)
-				return markerGroupId3 == null;
+		private boolean equals(String first, String second) {
+			if (first == null)
+				return second == null;
 			else
-				return markerGroupId2.equals(markerGroupId3);
+				return first.equals(second);
 		}
 
 	}

@@ -20,10 +20,9 @@ public class OrViewerFilter extends ViewerFilter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object[] filter(Viewer viewer, Object parentElement, Object[] elements) {
-		Object[] in = elements;
-		List<Object> out1 = Arrays.asList(filter1.filter(viewer, parentElement, in));
+		List<Object> out1 = Arrays.asList(filter1.filter(viewer, parentElement, elements));
 		List<Object> out2 = Arrays.asList(filter2.filter(viewer, parentElement,
-				in));
+				elements));
 		if (filter1 instanceof Comparable && ((Comparable)filter1).compareTo(filter2) < 0) {
 			return concatenate(elements, out2, out1);
 		} else {

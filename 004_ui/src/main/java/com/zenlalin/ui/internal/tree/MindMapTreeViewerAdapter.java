@@ -1,6 +1,7 @@
 package com.zenlalin.ui.internal.tree;
 
 import com.zenlalin.ui.internal.ColumnProviders;
+import com.zenlalin.ui.internal.prefs.FiltersPrefPage;
 import com.zenlalin.ui.internal.MOTMindMapViewer;
 
 import java.util.ArrayList;
@@ -232,7 +233,7 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
 
                 final Tree tree = (Tree) adaptee.getControl();
                 final TreeItem[] oldSelection = tree.getSelection();
-                final TreeItem[] newSelection = findSelectableParts(selected);
+                final TreeItem[] newSelection = findTreeItems(selected);
 
                 if (!Arrays.equals(newSelection, oldSelection)) {
                     tree.setSelection(newSelection);
@@ -243,7 +244,7 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
 
             }
 
-            private TreeItem[] findSelectableParts(List<? extends IPart> parts) {
+            private TreeItem[] findTreeItems(List<? extends IPart> parts) {
                 List<TreeItem> items = new ArrayList<TreeItem>();
 
                 for (Object obj : parts) {
@@ -294,19 +295,19 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
         adaptee.setRootPart(rootPart);
     }
 
-    protected void inputChanged(Object oldInput, Object newInput) {
-        super.inputChanged(oldInput, newInput);
+    protected void inputChanged(Object input, Object oldInput) {
+        super.inputChanged(input, oldInput);
         if (adaptee.getTree() != null) {
             adaptee.getTree().setRedraw(true);
         }
     }
 
-    public IPart findPart(Object modelOrPerson) {
+    public IPart findPart(Object modelOrPart) {
         setPartRegistry(getPartRegistry());
-        if (modelOrPerson instanceof ITopicPart) {
-            return adaptee.findPart(((ITopicPart) modelOrPerson).getTopic());
+        if (modelOrPart instanceof ITopicPart) {
+            return adaptee.findPart(((ITopicPart) modelOrPart).getTopic());
         }
-        return super.findPart(modelOrPerson);
+        return super.findPart(modelOrPart);
     }
 
     public PartRegistry getPartRegistry() {
@@ -383,10 +384,7 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
          */
         protected Object createEditorTreeViewerInput(IGraphicalEditor editor) {
             // obtain the IMindMap element for the editor's input
-            IMindMap mapping = editor.getEditorInput().getAdapter(
-                    IMindMap.class);
-
-            return (mapping != null) ? mapping : null;
+            return editor.getEditorInput().getAdapter(IMindMap.class);
         }
 
         /**
@@ -471,7 +469,7 @@ public class MindMapTreeViewerAdapter extends MOTMindMapViewer {
                 PreferenceDialog dialog = PreferencesUtil
                         .createPreferenceDialogOn(
                                 null,
-                                "org.fenbevo.ui.FiltersPrefPage", null, null); //$NON-NLS-1$
+                                FiltersPrefPage.ID, null, null);
                 dialog.open();
             }
 

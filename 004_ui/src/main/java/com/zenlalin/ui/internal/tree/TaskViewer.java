@@ -56,9 +56,9 @@ public class TaskViewer extends MindMapTreeViewer implements
                 if (e.character == ' ') {
                     final TreeItem[] selection = tree.getSelection();
                     if (selection.length > 0) {
-                        final boolean x = !selection[0].getExpanded();
-                        for (final TreeItem s : selection) {
-                            s.setExpanded(x);
+                        final boolean expand = !selection[0].getExpanded();
+                        for (final TreeItem item : selection) {
+                            item.setExpanded(expand);
                         }
                     }
                 }
@@ -139,11 +139,11 @@ public class TaskViewer extends MindMapTreeViewer implements
                         if (gc.getAdvanced())
                             gc.setAlpha(127);
 
-                        final Rectangle rect2 = event.getBounds();
-                        final int barWidth = rect2.width / 3;
-                        gc.fillRectangle(0, rect2.y, barWidth, rect2.height);
-                        gc.fillGradientRectangle(rect2.width, rect2.y,
-                                barWidth - rect2.width, rect2.height, false);
+                        final Rectangle bounds = event.getBounds();
+                        final int barWidth = bounds.width / 3;
+                        gc.fillRectangle(0, bounds.y, barWidth, bounds.height);
+                        gc.fillGradientRectangle(bounds.width, bounds.y,
+                                barWidth - bounds.width, bounds.height, false);
 
                         event.detail &= ~SWT.SELECTED;
 

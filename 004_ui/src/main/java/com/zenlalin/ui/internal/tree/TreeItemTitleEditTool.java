@@ -1,5 +1,6 @@
 package com.zenlalin.ui.internal.tree;
 
+import com.zenlalin.ui.internal.ColumnProviders;
 import com.zenlalin.ui.internal.DateColumnProvider;
 
 import org.eclipse.jface.text.ITextSelection;
@@ -194,7 +195,7 @@ public class TreeItemTitleEditTool extends TitleEditTool
         MindMapEditor mindMapEditor = getActiveEditor();
         if (!(source instanceof ITreePart) || mindMapEditor == null)
             return false;
-        String itemElement = (String) request.getParameter("itemElement"); //$NON-NLS-1$
+        String itemElement = (String) request.getParameter(ColumnProviders.ITEM_ELEMENT_PROPERTY_NAME);
         if ("date".equals(itemElement)) //$NON-NLS-1$
         {
             try
@@ -418,7 +419,7 @@ public class TreeItemTitleEditTool extends TitleEditTool
 
     private final class EditorKeyListener implements KeyListener
     {
-        boolean canHangleCR = false;
+        boolean canHandleCR = false;
 
         final private PartsEventDispatcher eventDispatcher;
 
@@ -429,7 +430,7 @@ public class TreeItemTitleEditTool extends TitleEditTool
 
         public void keyReleased(org.eclipse.swt.events.KeyEvent e)
         {
-            if (e.character != SWT.CR || canHangleCR)
+            if (e.character != SWT.CR || canHandleCR)
             {
                 eventDispatcher.dispatchKeyReleased(e);
             }
@@ -439,7 +440,7 @@ public class TreeItemTitleEditTool extends TitleEditTool
         {
             if (e.character == SWT.CR)
             {
-                canHangleCR = true;
+                canHandleCR = true;
             }
             eventDispatcher.dispatchKeyPressed(e);
         }

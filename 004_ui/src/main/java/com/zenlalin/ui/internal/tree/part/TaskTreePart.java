@@ -160,7 +160,7 @@ public class TaskTreePart extends TopicTreePart implements
         super.handleCoreEvent(event);
     }
 
-    public void handleRequest(Request request, String request2) {
+    public void handleRequest(Request request, String role) {
         String type = request.getType();
         if ("navigate next".equals(type)
                 || "navigate previous".equals(type)
@@ -206,8 +206,8 @@ public class TaskTreePart extends TopicTreePart implements
 
                 protected void saveAndRun(Command command, EditDomain domain) {
                     if (command instanceof ModifyFoldedCommand) {
-                        boolean expand = !((Boolean) ((ModifyFoldedCommand) command)
-                                .getNewValue()).booleanValue();
+                        boolean expand = !(Boolean) ((ModifyFoldedCommand) command)
+                                .getNewValue();
                         IViewer viewer = domain.getViewer();
                         boolean expanded = false;
                         for (Object source : ((ModifyFoldedCommand) command)
@@ -230,7 +230,7 @@ public class TaskTreePart extends TopicTreePart implements
             };
             policy.handle(request);
         } else {
-            super.handleRequest(request, request2);
+            super.handleRequest(request, role);
         }
     }
     
@@ -392,8 +392,7 @@ public class TaskTreePart extends TopicTreePart implements
         
         IStyleSelector styleSelector = (IStyleSelector) getAdapter(
                 IStyleSelector.class);
-        TextStyleData baseStyle = null;
-        baseStyle = new TextStyleData(
+        TextStyleData baseStyle = new TextStyleData(
                 ((TreeItem) getWidget()).getParent().getFont().getFontData()[0]);
         TextStyleData finalStyle = StyleUtils.getTextStyleData(
                 this, styleSelector, baseStyle);
