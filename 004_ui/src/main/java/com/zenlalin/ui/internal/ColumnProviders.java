@@ -93,7 +93,7 @@ public final class ColumnProviders {
 	public static void addColumns(Tree tree) {
 		ensureInitialized();
 		List<Integer> allOrders = new ArrayList<Integer>();
-		int orders = 0;
+		int minOrder = 0;
 		for (int l = 0; l < _columnProviders.length; l++) {
 			TreeColumn[] columns = _columnProviders[l].addColumns(tree);
 			for (int w = 0; w < columns.length; w++) {
@@ -102,16 +102,16 @@ public final class ColumnProviders {
 			int[] newOrders = _columnProviders[l].getColumnOrders();
 			for (int o = 0; o < newOrders.length; o++) {
 				allOrders.add(newOrders[o]);
-				orders = Math.min(orders, newOrders[o]);
+				minOrder = Math.min(minOrder, newOrders[o]);
 			}
 		}
 		if (allOrders.size() < 2)
 			return;
-		int[] ordersarr = new int[allOrders.size()];
+		int[] columnOrder = new int[allOrders.size()];
 		for (int l = 0; l < allOrders.size(); l++) {
-			ordersarr[l] = allOrders.get(l).intValue() - orders;
+			columnOrder[l] = allOrders.get(l).intValue() - minOrder;
 		}
-		tree.setColumnOrder(ordersarr);
+		tree.setColumnOrder(columnOrder);
 	}
 
 	public static void registerCoreEvents(ICoreEventRegister register,

@@ -27,17 +27,17 @@ public class Inbox implements IPerspectiveFactory {
 	}
 
 	private void createRightLayout(IPageLayout layout) {
-		IFolderLayout layout1 = layout.createFolder("right", IPageLayout.RIGHT, //$NON-NLS-1$
+		IFolderLayout folder = layout.createFolder("right", IPageLayout.RIGHT, //$NON-NLS-1$
 				0.74f, layout.getEditorArea());
-		layout1.addView("org.fenbevo.ui.MarkerView"); //$NON-NLS-1$
-		layout1.addView(PROPERTIES_VIEW_ID);
+		folder.addView("org.fenbevo.ui.MarkerView"); //$NON-NLS-1$
+		folder.addView(PROPERTIES_VIEW_ID);
 	}
 
 	private void createBottomLayout(IPageLayout layout) {
-	IPlaceholderFolderLayout bottomLeft = layout
+	IPlaceholderFolderLayout folder = layout
 			.createPlaceholderFolder(
 					"bottom", IPageLayout.BOTTOM, 0.7f, layout.getEditorArea()); //$NON-NLS-1$
-		bottomLeft.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
+		folder.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
 	}
 
 	private void createLeftLayout(IPageLayout layout) {

@@ -267,8 +267,8 @@ public final class PerspectiveStatePersister extends PerspectiveAdapter {
 		NodeList nl = perspectivesElement.getElementsByTagName(PERSPECTIVE_ELEMENT);
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node n = nl.item(i);
-			Node n2 = n.getAttributes().getNamedItem(ID_ATTR);
-			if (perspective.getId().equals(n2.getNodeValue())) {
+			Node idNode = n.getAttributes().getNamedItem(ID_ATTR);
+			if (perspective.getId().equals(idNode.getNodeValue())) {
 				return (Element) n;
 			}
 		}

@@ -33,9 +33,9 @@ public class Someday implements IPerspectiveFactory {
     }
 
     private void createBottomLayout(IPageLayout layout) {
-        IPlaceholderFolderLayout folder2 = layout.createPlaceholderFolder("bottom", //$NON-NLS-1$
+        IPlaceholderFolderLayout folder = layout.createPlaceholderFolder("bottom", //$NON-NLS-1$
                 IPageLayout.BOTTOM, (float) 0.70, layout.getEditorArea());
-        folder2.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
+        folder.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
     }
 
     private void createLeftLayout(IPageLayout layout) {

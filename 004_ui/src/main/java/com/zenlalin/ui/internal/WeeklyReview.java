@@ -37,11 +37,11 @@ public class WeeklyReview implements IPerspectiveFactory {
     }
 
     private void createBottomLayout(IPageLayout layout) {
-        IPlaceholderFolderLayout bottomLeft = layout.createPlaceholderFolder(
+        IPlaceholderFolderLayout folder = layout.createPlaceholderFolder(
                 "bottom", //$NON-NLS-1$
                 IPageLayout.BOTTOM, 0.7f, layout.getEditorArea());
-        bottomLeft.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
-        bottomLeft.addPlaceholder("org.fenbevo.ui.ThemesView"); //$NON-NLS-1$
+        folder.addPlaceholder("org.fenbevo.ui.NotesView"); //$NON-NLS-1$
+        folder.addPlaceholder("org.fenbevo.ui.ThemesView"); //$NON-NLS-1$
     }
 
     private void createLeftLayout(IPageLayout layout) {

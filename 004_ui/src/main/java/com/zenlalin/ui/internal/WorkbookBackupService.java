@@ -46,7 +46,7 @@ public class WorkbookBackupService implements IWorkbookLoadSaveHook {
     }
 
     @Override
-    public void onSave(WorkbookImpl internalWorkbook, IOutputTarget source) {
+    public void onSave(WorkbookImpl internalWorkbook, IOutputTarget target) {
         if (disableTriggering || !isBackupEnabled(internalWorkbook)) {
             return;
         }
@@ -93,15 +93,15 @@ public class WorkbookBackupService implements IWorkbookLoadSaveHook {
     }
 
     private File[] deleteNewerFiles(File[] backups, int field, int value) {
-        Calendar previousWeek = Calendar.getInstance();
-        previousWeek.add(field, value);
-        Date pastVersion = previousWeek.getTime();
+        Calendar limit = Calendar.getInstance();
+        limit.add(field, value);
+        Date limitDate = limit.getTime();
 
         List<File> filtered = new ArrayList<File>();
         // the first (newest) file after the limit is kept on disk, the other newer ones are deleted
         boolean first = true;
         for (File file : backups) {
-            if (getBackupDate(file).after(pastVersion)) {
+            if (getBackupDate(file).after(limitDate)) {
                 if (first) {
                     first = false;
                 } else {
